@@ -71,7 +71,7 @@ public class SolunarInfo {
             else if (age > 15){
                 // Age above 15 means the full moon has passed, so it jumps to the next cycle; age
                 // 20.7 gives 29 - 20 = 9 days.
-                int days_diff = 29 - (int)Math.floor(age);
+                int days_diff = Math.max(1, 29 - (int)Math.floor(age));
                 cal_next_full_moon.add(Calendar.DATE, days_diff);
             }
             else{

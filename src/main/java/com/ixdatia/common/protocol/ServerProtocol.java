@@ -44,6 +44,7 @@ public class ServerProtocol
 	public final static String TAG = "ServerProtocol";
 
 	public static String ServerUrl = "http://server.example/s1/";
+	public static String ElevationUrl = "http://maps.googleapis.com/maps/api/elevation/json";
 
 	public static final String DATETIME_FMT = "yyyyMMddHHmmss";
 	public static final String DATETIME_LONG_FMT = "yyyy-MM-dd HH:mm:ss.SSS";
@@ -763,7 +764,7 @@ public class ServerProtocol
 	{
 		Log.i(TAG, "Elevation()");
 
-		String url = String.format("http://maps.googleapis.com/maps/api/elevation/json?locations=%s,%s&sensor=true",
+		String url = String.format(ElevationUrl + "?locations=%s,%s&sensor=true",
 			dec_fmt_6d.format(latitude),
 			dec_fmt_6d.format(longitude));
 

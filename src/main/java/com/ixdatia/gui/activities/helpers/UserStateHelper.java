@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.ixdatia.common.App;
@@ -81,7 +80,7 @@ public class UserStateHelper {
 		String sos = App.instance().getString(R.string.sos);			
 
 		try {
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx)
+			Notification.Builder builder = new Notification.Builder(ctx)
 				.setPriority(Notification.PRIORITY_MAX)
 				.setTicker(sos)
 				.setContentTitle(sos)

@@ -14,7 +14,7 @@ import org.apache.commons.lang.StringUtils;
 public class AmmoListAdapter extends BaseListSectionAdapter<AmmoInfo> {
 
 	public AmmoListAdapter(AppActivity parentActivity) {
-		super(parentActivity, R.layout.item_ammo);
+		super((android.content.Context) parentActivity, R.layout.item_ammo);
 	}
 	
 	@Override

@@ -1,0 +1,22 @@
+CREATE TABLE IF NOT EXISTS Track (
+	id TEXT PRIMARY KEY NOT NULL,
+	name TEXT,
+	comments TEXT,
+	fromDate TEXT,
+	tillDate TEXT,
+	date INTEGER DEFAULT 0,
+	duration REAL DEFAULT 0,
+	length REAL DEFAULT 0,
+	avgSpeed REAL DEFAULT 0,
+	groupName TEXT,
+	color INTEGER DEFAULT 0,
+	isFavorite INTEGER NOT NULL DEFAULT 0,
+	accuracyPoints BLOB,
+	altitudePoints BLOB,
+	locationPoints BLOB,
+	timePoints BLOB,
+	modifiedUTCDate TEXT,
+	isDeleted INTEGER NOT NULL DEFAULT 0,
+	serverSyncUTCDate TEXT,
+	clientSyncUTCDate TEXT
+)

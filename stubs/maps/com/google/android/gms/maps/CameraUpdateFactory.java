@@ -1,0 +1,19 @@
+// Stand-in for the Google Maps Android API v2 (com.google.android.gms.maps.CameraUpdateFactory):
+// written from the app's calls only; no Play services on the build machine.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+	private CameraUpdateFactory() {
+	}
+
+	public static CameraUpdate newCameraPosition(CameraPosition position) {
+		return new CameraUpdate(position, null, 0);
+	}
+
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+		return new CameraUpdate(null, bounds, padding);
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Google Maps Android API v2 (com.google.android.gms.maps.SupportMapFragment):
+// written from the app's calls only; no Play services on the build machine.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/** A fragment with a plain, empty view standing for the map; getMap() gives its GoogleMap. */
+public class SupportMapFragment extends Fragment {
+	private GoogleMap map;
+
+	public SupportMapFragment() {
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new FrameLayout(inflater.getContext());
+	}
+
+	public GoogleMap getMap() {
+		if (map == null) map = new GoogleMap(this);
+		return map;
+	}
+}

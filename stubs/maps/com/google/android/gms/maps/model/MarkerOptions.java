@@ -1,0 +1,41 @@
+// Stand-in for the Google Maps Android API v2 (com.google.android.gms.maps.model.MarkerOptions):
+// written from the app's calls only; no Play services on the build machine.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+	LatLng position;
+	BitmapDescriptor icon;
+	float anchorU = 0.5f;
+	float anchorV = 1.0f;
+	boolean draggable;
+	boolean visible = true;
+
+	public MarkerOptions() {
+	}
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions anchor(float u, float v) {
+		anchorU = u;
+		anchorV = v;
+		return this;
+	}
+
+	public MarkerOptions draggable(boolean draggable) {
+		this.draggable = draggable;
+		return this;
+	}
+
+	public MarkerOptions visible(boolean visible) {
+		this.visible = visible;
+		return this;
+	}
+}
