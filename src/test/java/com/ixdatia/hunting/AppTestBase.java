@@ -12,12 +12,13 @@ import android.os.Environment;
 
 import com.ixdatia.common.App;
 import com.ixdatia.common.protocol.ServerProtocol;
+import com.ixdatia.gui.AppGui;
 import com.ixdatia.stubs.server.BackendStandIn;
 
 /**
  * Base of the job tests: the host's part, as StartApp does it. One backend stand-in on loopback
- * for the run, mounted external storage, and a fresh App for each test: App keeps its instance in a
- * static field, which outlives the Application that Robolectric makes anew for every test.
+ * for the run, mounted external storage, and a fresh App and AppGui for each test: each keeps its instance in
+ * a static field, which outlives the Application that Robolectric makes anew for every test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -33,9 +34,11 @@ public abstract class AppTestBase {
 		ServerProtocol.ServerUrl = server.getBaseUrl() + "s1/";
 		ServerProtocol.ElevationUrl = server.getBaseUrl() + BackendStandIn.ELEVATION_PATH;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Field instance = App.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		for (Class<?> single : new Class<?>[] { App.class, AppGui.class }) {
+			Field instance = single.getDeclaredField("_instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		App.instance(RuntimeEnvironment.getApplication());
 	}
 }
