@@ -151,6 +151,10 @@ public final class GoogleMap {
 		if (pos == null) pos = fitBounds(update.bounds, update.padding);
 		float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, pos.zoom));
 		camera = new CameraPosition(pos.target, zoom, pos.tilt, pos.bearing);
+		notifyCameraChange();
+	}
+
+	void notifyCameraChange() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

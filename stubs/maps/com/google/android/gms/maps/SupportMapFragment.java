@@ -9,7 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/** A fragment with a plain, empty view standing for the map; getMap() gives its GoogleMap. */
+/**
+ * A fragment with a plain, empty view standing for the map; getMap() gives its GoogleMap, which
+ * reports its camera when the view gets a new size.
+ */
 public class SupportMapFragment extends Fragment {
 	private GoogleMap map;
 
@@ -18,7 +21,15 @@ public class SupportMapFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return new FrameLayout(inflater.getContext());
+		FrameLayout view = new FrameLayout(inflater.getContext());
+		// the real map reports its camera once it is laid out (the visible region is known then)
+		view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+				if ((r - l != or - ol) || (b - t != ob - ot)) getMap().notifyCameraChange();
+			}
+		});
+		return view;
 	}
 
 	public GoogleMap getMap() {

@@ -1,0 +1,207 @@
+package com.ixdatia.gui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdatia.common.solunarlib.Solunar;
+import com.ixdatia.common.solunarlib.SolunarFacade;
+import com.ixdatia.common.utils.TimeHelper;
+import com.ixdatia.gui.controls.flow.ViewFlow;
+import com.ixdatia.hunting.AppTestBase;
+import com.ixdatia.hunting.R;
+
+/**
+ * The planning screen as the user opens it from the dashboard, at a fed position and date.
+ */
+public class PlanJobTest extends AppTestBase {
+
+	private static final double LAT = 55.68, LNG = 12.57;
+
+	private PlanActivity openPlan() {
+		return openPlan(false);
+	}
+
+	/** From the dashboard's Planning button, or its menu item. */
+	private PlanActivity openPlan(boolean by_menu) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(LAT);
+		location.setLongitude(LNG);
+		location.setAccuracy(20);
+		location.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(location);
+
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		if (by_menu)
+			shadowOf(dashboard).clickMenuItem(R.id.menu_planning);
+		else
+			dashboard.findViewById(R.id.btn_planning).performClick();
+		Intent intent = shadowOf(dashboard).getNextStartedActivity();
+		assertEquals(PlanActivity.class.getName(), intent.getComponent().getClassName());
+		PlanActivity plan = Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return plan;
+	}
+
+	/** Picks the date in the date chooser's dialog, as the user does. */
+	private static void pickDate(PlanActivity plan, int year, int month, int day) {
+		plan.findViewById(R.id.datedownup_layout).performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month, day);
+		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Pages to the given page, as a swipe does, and gives its view. */
+	private static View page(PlanActivity plan, int position) {
+		ViewFlow flow = (ViewFlow) plan.findViewById(R.id.viewflow);
+		flow.setSelection(position);
+		return flow.getChildAt(position);
+	}
+
+	private static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view instanceof ExpandableListView) {
+			ExpandableListAdapter a = ((ExpandableListView) view).getExpandableListAdapter();
+			for (int g = 0; g < a.getGroupCount(); g++) {
+				out.addAll(texts(a.getGroupView(g, true, null, (ViewGroup) view)));
+				for (int c = 0; c < a.getChildrenCount(g); c++)
+					out.addAll(texts(a.getChildView(g, c, false, null, (ViewGroup) view)));
+			}
+		} else if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				out.addAll(texts(list.getAdapter().getView(i, null, list)));
+		} else if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return out;
+	}
+
+	/** Waits, bounded, for the page's server load to show. */
+	private static void waitFor(View view) throws InterruptedException {
+		for (int i = 0; i < 200 && view.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(View.VISIBLE, view.getVisibility());
+	}
+
+	private static String hours(Double h) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, (int) Math.floor(h));
+		c.set(Calendar.MINUTE, (int) Math.floor(h * 60 % 60));
+		return TimeHelper.dateToTimeString(c.getTime());
+	}
+
+	private static Solunar solunar(int year, int month, int day) {
+		Calendar cal = Calendar.getInstance();
+		cal.set(year, month, day, 12, 0, 0);
+		return SolunarFacade.getInstance().getForDate(cal, LAT, LNG);
+	}
+
+	@Test
+	public void sunPageShowsSunTimesOfTheChosenDate() {
+		PlanActivity plan = openPlan();
+		pickDate(plan, 2026, Calendar.MARCH, 20);
+		View sun = page(plan, 0);
+		List<String> shown = texts(sun);
+		System.out.println("Sun page: " + shown);
+		Solunar sl = solunar(2026, Calendar.MARCH, 20);
+		assertEquals(true, shown.contains(hours(sl.getSolRST().getRise())));
+		assertEquals(true, shown.contains(hours(sl.getSolRST().getSet())));
+
+		plan.findViewById(R.id.btn_increase).performClick();
+		List<String> next = texts(sun);
+		sl = solunar(2026, Calendar.MARCH, 21);
+		assertEquals(true, next.contains(hours(sl.getSolRST().getRise())));
+		assertEquals(true, next.contains(hours(sl.getSolRST().getSet())));
+		assertNotEquals(shown, next);
+	}
+
+	@Test
+	public void moonPageShowsMoonOfTheChosenDate() {
+		PlanActivity plan = openPlan();
+		pickDate(plan, 2026, Calendar.MARCH, 20);
+		View moon = page(plan, 1);
+		assertEquals(plan.getString(R.string.moon_moon), plan.getActivityTitle());
+		List<String> shown = texts(moon);
+		System.out.println("Moon page: " + shown);
+		Solunar sl = solunar(2026, Calendar.MARCH, 20);
+		assertEquals(true, shown.contains(hours(sl.getMoonRST().getRise())));
+		assertEquals(true, shown.contains(hours(sl.getMoonRST().getSet())));
+		assertEquals(true, shown.contains(String.format("%.0f %%", sl.getMoonPhase().getIllumination())));
+		assertEquals(true, shown.contains(plan.getString(R.string.moon_phase_waxing_crescent)));
+		assertEquals(true, ((ListView) moon).getAdapter().getView(0, null, (ListView) moon).findViewById(R.id.moon_phase) != null);
+
+		plan.findViewById(R.id.btn_decrease).performClick();
+		sl = solunar(2026, Calendar.MARCH, 19);
+		List<String> next = texts(moon);
+		assertEquals(true, next.contains(hours(sl.getMoonRST().getRise())));
+		assertNotEquals(shown, next);
+	}
+
+	@Test
+	public void huntTablePageShowsTheServerRecords() throws Exception {
+		PlanActivity plan = openPlan();
+		pickDate(plan, 2026, Calendar.OCTOBER, 15);
+		View ht = page(plan, 2);
+		ht.findViewById(R.id.refresh_view).performClick();
+		View list = ht.findViewById(android.R.id.list);
+		waitFor(list);
+		List<String> shown = texts(list);
+		System.out.println("Hunt table page: " + shown);
+		for (String row : new String[] { "Deer", "Roe deer, buck", "Red deer, hind", "Birds", "Pheasant, cock", "Grey partridge", "Small game", "Hare" })
+			assertEquals(row, true, shown.contains(row));
+
+		((CheckBox) ht.findViewById(R.id.cb_allowed_only)).setChecked(true);
+		shown = texts(list);
+		assertEquals(false, shown.contains("Grey partridge"));
+		assertEquals(false, shown.contains("Roe deer, buck"));
+		assertEquals(true, shown.contains("Hare"));
+	}
+
+	@Test
+	public void linksPageListsTheServerLinksAndOpensThem() throws Exception {
+		PlanActivity plan = openPlan(true);
+		View links = page(plan, 3);
+		links.findViewById(R.id.refresh_view).performClick();
+		ListView list = (ListView) links.findViewById(android.R.id.list);
+		waitFor(list);
+		List<String> shown = texts(list);
+		System.out.println("Links page: " + shown);
+		assertEquals(true, shown.containsAll(java.util.Arrays.asList("Hunting seasons", "Open and closed seasons", "Weather", "Local forecast")));
+
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Intent browse = shadowOf(plan).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("https://example.org/weather", browse.getDataString());
+	}
+}
