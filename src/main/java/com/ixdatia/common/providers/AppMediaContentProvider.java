@@ -79,8 +79,9 @@ public class AppMediaContentProvider extends ContentProvider {
 		try {
 			MediaStorageService media_storage = App.instance().getMediaStorage();
 			
-			String file_name = media_storage.createMediaFileName(media_item);
-			// The file name comes from the media item, not from the uri.
+			String file_name = StringUtils.isEmpty(media_item.media_file) ? media_storage.createMediaFileName(media_item) : media_item.media_file;
+			// The file name comes from the media item, not from the uri; a reopened uri gets the
+			// file already named for the item.
 			File file = media_storage.getMediaFolder().getFile(file_name, true);
 			
 			// An empty file is created so the writer has somewhere to write; if it still does not

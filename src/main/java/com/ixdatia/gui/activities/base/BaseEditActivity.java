@@ -10,9 +10,13 @@ import android.widget.ListView;
 
 import com.ixdatia.common.AppActivityTypes;
 import com.ixdatia.common.AppExceptionHandler;
+import com.ixdatia.common.data.MediaItemDao;
 import com.ixdatia.common.model.Entity;
+import com.ixdatia.common.model.GalleryInfo;
 import com.ixdatia.common.model.MediaContainer;
+import com.ixdatia.common.model.MediaContainerImpl;
 import com.ixdatia.common.model.MediaEntity;
+import com.ixdatia.common.model.MediaItemOwner;
 import com.ixdatia.common.model.POI;
 import com.ixdatia.common.model.TrackBase;
 import com.ixdatia.common.utils.Utils;
@@ -22,6 +26,7 @@ import com.ixdatia.gui.activities.PicturesActivity;
 import com.ixdatia.gui.activities.helpers.MediaHelper;
 import com.ixdatia.gui.adapters.base.EditSectionedAdapter;
 import com.ixdatia.gui.adapters.cells.BaseCell;
+import com.ixdatia.gui.adapters.cells.MediaCell;
 import com.ixdatia.gui.adapters.cells.PicturesCell;
 import com.ixdatia.gui.adapters.cells.PositionTextCell;
 import com.ixdatia.gui.adapters.cells.track.GraphIconCell;
@@ -34,7 +39,8 @@ import java.util.List;
 /**
  * Base of the edit screens: a list of cells of an EditSectionedAdapter. A click on a cell opens its
  * dialog (dialog id = list position), the position cell opens the map position screen and the
- * pictures cell the pictures screen; their results are written back into the entity.
+ * pictures cell the pictures screen; their results are written back into the entity. A gallery
+ * item's media cell shows its picture in the pictures screen, read-only.
  */
 public abstract class BaseEditActivity extends BaseListActivity {
 	/**
@@ -112,6 +118,14 @@ public abstract class BaseEditActivity extends BaseListActivity {
 				AppGui.instance().showActivity(AppActivityTypes.PICTURES, extras, REQUEST_PICTURES);
 			} else if (cell instanceof GraphIconCell) {
 				MapGraphActivity.showGraph(((TrackBase) cell.getObject()).id);
+			} else if (cell instanceof MediaCell<?>) {
+				// a gallery item's media is viewed in the pictures screen, read-only
+				MediaContainerImpl ctnr = new MediaContainerImpl(MediaItemOwner.GALLERY);
+				ctnr.setMediaItem(0, MediaItemDao.getMediaItem(((GalleryInfo) cell.getObject()).media_item_id));
+				Bundle extras = new Bundle();
+				extras.putSerializable(PicturesActivity.MEDIA_CONTAINER_KEY, ctnr);
+				extras.putSerializable(PicturesActivity.READ_ONLY_KEY, Boolean.TRUE);
+				AppGui.instance().showActivity(AppActivityTypes.PICTURES, extras, REQUEST_PICTURES);
 			}
 		} catch (Throwable ex) {
 			AppExceptionHandler.logError(ex, "BaseEditActivity.onListItemClick()");
