@@ -30,11 +30,10 @@ public class HelpActivity extends BaseActivity
    
    private static final String DEFAULT_LANGUAGE = "en";
    /**
-    * The URL form uses html-%s while the asset check in getPageUrl lists help/http-%s; the two
-    * must name the same folder for a translated page to be used.
+    * The URL form and the asset check in getPageUrl name the same folder, help/html-%s.
     */
    private static final String BASE_URL_FORMAT = "file:///android_asset/help/html-%s/";
-   private static final String BASE_PATH_FORMAT = "help/http-%s";
+   private static final String BASE_PATH_FORMAT = "help/html-%s";
    private static final String DEFAULT_PAGE = "index.html";
    
    private WebView web_view;
