@@ -108,8 +108,10 @@ public class AccountJobTest extends AppTestBase {
 		assertEquals(basic, type.getText().toString());
 
 		StoreBilling.setPaid(true);
+		int sent = server.getPurchases().size();
 		upgrade(account);
-		waitForMessage(App.instance().getString(R.string.account_upgraded_message));
+		waitUntil(() -> server.getPurchases().size() == sent + 1);
+		waitUntil(() -> latestMessage().startsWith(App.instance().getString(R.string.E_PURCHASE)));
 		assertEquals(basic, type.getText().toString());
 		assertTrue(App.instance().getAccount().isEffectiveBasic());
 	}

@@ -147,6 +147,10 @@ public class BackendStandIn {
 		return new ArrayList<Map<String, String>>(log);
 	}
 
+	public synchronized List<Map<String, String>> getPurchases() {
+		return new ArrayList<Map<String, String>>(purchases);
+	}
+
 	// ---- transport ----
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -720,12 +724,9 @@ public class BackendStandIn {
 
 	/** Purchases are recorded but never paid: the account type stays as it is. */
 	private Map<String, Object> purchase(Map<String, String> p) {
-		User u = user(p.get("t"));
+		user(p.get("t"));
 		purchases.add(new HashMap<String, String>(p));
-		Map<String, Object> r = ok("at", u.at);
-		r.put("at_title", u.at.equals("0") ? "Basic" : "Premium");
-		r.put("at_exp_date", u.at_exp_date);
-		return r;
+		throw new Fail(1, "The purchase is not paid");
 	}
 
 	private Map<String, Object> customize(Map<String, String> p, String base) throws IOException {
