@@ -20,13 +20,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.ixdatia.common.protocol.ServerProtocol;
 import com.ixdatia.stubs.server.BackendStandIn;
 
 /**
  * The start command (README): does the host's part. It starts the backend stand-in on loopback,
  * points ServerProtocol at it, launches the manifest's launcher activity as Android does, prints
- * the screen's title and texts and writes target/start.png.
+ * the screen's title, texts and menu and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,10 @@ public class StartApp {
 			System.out.println("Screen: " + cls.getSimpleName() + " - title: " + title);
 			View root = activity.getWindow().getDecorView();
 			printTexts(root);
+			MenuBuilder menu = new MenuBuilder(activity);
+			((SherlockFragmentActivity) activity).onCreateOptionsMenu(menu);
+			for (int i = 0; i < menu.size(); i++)
+				System.out.println("  [menu] " + menu.getItem(i).getTitle());
 			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 480, 800);
