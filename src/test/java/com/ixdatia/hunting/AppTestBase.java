@@ -2,6 +2,7 @@ package com.ixdatia.hunting;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,5 +41,11 @@ public abstract class AppTestBase {
 			instance.set(null, null);
 		}
 		App.instance(RuntimeEnvironment.getApplication());
+	}
+
+	/** The poller's thread outlives the test: tracking is switched off so it stops. */
+	@After
+	public void stopTracking() {
+		App.instance().getTrackControl().setTracking(false);
 	}
 }

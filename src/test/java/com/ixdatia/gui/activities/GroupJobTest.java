@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,11 +87,6 @@ public class GroupJobTest extends AppTestBase {
 	}
 
 	/** Tracking off ends this App's poller thread, which would otherwise serve the next test's App. */
-	@After
-	public void stopTracking() {
-		App.instance().getTrackControl().setTracking(false);
-	}
-
 	/** The other device: logs in, creates the group and posts its position and status. */
 	private static class OtherUser {
 		final SettingsService settings = new SettingsService();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,11 +52,6 @@ import com.ixdatia.hunting.R;
 public class TrackingJobTest extends AppTestBase {
 
 	/** Tracking off ends this App's poller thread, which would otherwise serve the next test's App. */
-	@After
-	public void stopTracking() {
-		App.instance().getTrackControl().setTracking(false);
-	}
-
 	private static void feedPosition(double lat, double lng) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
