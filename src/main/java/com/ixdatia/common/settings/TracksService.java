@@ -274,9 +274,11 @@ public class TracksService
 	}
 	/**
 	 * Only tracks with at least two points are written. With reset true the track and filter are
-	 * cleared even if saving failed, so an error drops the unsaved points.
+	 * cleared even if saving failed, so an error drops the unsaved points. Synchronized: the
+	 * background save of addTrackPointsPosition may meet a save on the main thread, and both would
+	 * insert the still-new track.
 	 */
-	private void saveTrack(boolean reset)
+	private synchronized void saveTrack(boolean reset)
 	{
 		if (track != null)
 		{
