@@ -3,12 +3,18 @@ package com.ixdatia.hunting;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 
 import com.ixdatia.common.App;
@@ -41,6 +47,31 @@ public abstract class AppTestBase {
 			instance.set(null, null);
 		}
 		App.instance(RuntimeEnvironment.getApplication());
+	}
+
+	/** A fix from the device's location provider, as the location manager hands it on. */
+	protected static void feedLocation(String provider, float accuracy, double lat, double lng) {
+		Location location = new Location(provider);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setAccuracy(accuracy);
+		location.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).simulateLocation(location);
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected interface Condition {
+		boolean call() throws Throwable;
+	}
+
+	/** Waits, bounded, for work of the app's own threads, running the main looper meanwhile. */
+	protected static void waitUntil(Condition condition) throws Throwable {
+		for (int i = 0; i < 600 && !condition.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		Assert.assertTrue("timed out", condition.call());
 	}
 
 	/** The poller's thread outlives the test: tracking is switched off so it stops. */

@@ -229,15 +229,5 @@ public class SyncJobTest extends AppTestBase {
 		assertNotNull(App.instance(RuntimeEnvironment.getApplication()));
 	}
 
-	private interface Condition {
-		boolean call() throws Throwable;
-	}
 
-	private static void waitUntil(Condition condition) throws Throwable {
-		for (int i = 0; i < 400 && !condition.call(); i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.call());
-	}
 }

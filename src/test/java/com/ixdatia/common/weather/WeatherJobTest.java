@@ -19,9 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -68,16 +66,6 @@ public class WeatherJobTest extends AppTestBase {
 		ServerProtocol.ServerUrl = own_server.getBaseUrl() + "s1/";
 	}
 
-	private static void feedPosition(double lat, double lng) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setAccuracy(20);
-		location.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(location);
-		ShadowLooper.idleMainLooper();
-	}
 
 	private static String text(View widget, int view_id, int id) {
 		return ((TextView) widget.findViewById(view_id).findViewById(id)).getText().toString();
@@ -133,7 +121,7 @@ public class WeatherJobTest extends AppTestBase {
 	@Test
 	public void mapWidgetsShowTheWeatherInTheChosenUnitsAndANewRecordTakesIt() throws Exception {
 		startOwnServer();
-		feedPosition(55.68, 12.57);
+		feedLocation(LocationManager.NETWORK_PROVIDER, 20, 55.68, 12.57);
 		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 		dashboard.findViewById(R.id.btn_map).performClick();
 		Intent intent = shadowOf(dashboard).getNextStartedActivity();

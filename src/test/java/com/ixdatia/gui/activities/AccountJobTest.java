@@ -51,7 +51,7 @@ public class AccountJobTest extends AppTestBase {
 		settings.pause();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
 		final Spinner products = (Spinner) register.findViewById(R.id.sp_product);
-		waitUntil(() -> products.getCount() > 0);
+		waitWhileClockRuns(() -> products.getCount() > 0);
 
 		register.findViewById(R.id.btn_submit).performClick();
 		assertEquals(App.instance().getString(R.string.E_PASSWORD_NOT_SPECIFIED), latestMessage());
@@ -69,7 +69,7 @@ public class AccountJobTest extends AppTestBase {
 		registered.setChecked(true);
 		final Preference user = prefs.findPreference("user_settings");
 		final String basic = App.instance().getString(R.string.account_type_basic);
-		waitUntil(() -> basic.equals(String.valueOf(user.getSummary())));
+		waitWhileClockRuns(() -> basic.equals(String.valueOf(user.getSummary())));
 
 		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 		TextView summary = (TextView) dashboard.findViewById(R.id.txt_account_summary);
@@ -78,10 +78,10 @@ public class AccountJobTest extends AppTestBase {
 
 		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		final Spinner products2 = (Spinner) again.findViewById(R.id.sp_product);
-		waitUntil(() -> products2.getCount() > 0);
+		waitWhileClockRuns(() -> products2.getCount() > 0);
 		fill(again, login);
 		again.findViewById(R.id.btn_submit).performClick();
-		waitUntil(() -> latestMessage().startsWith(App.instance().getString(R.string.E_REGISTER)));
+		waitWhileClockRuns(() -> latestMessage().startsWith(App.instance().getString(R.string.E_REGISTER)));
 	}
 
 	@Test
@@ -101,17 +101,17 @@ public class AccountJobTest extends AppTestBase {
 		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, started).setup().get();
 		final TextView type = (TextView) account.findViewById(R.id.label_acc_type_val);
 		final String basic = App.instance().getString(R.string.account_type_basic);
-		waitUntil(() -> basic.equals(type.getText().toString()));
+		waitWhileClockRuns(() -> basic.equals(type.getText().toString()));
 
 		upgrade(account);
-		waitUntil(() -> latestMessage().startsWith(App.instance().getString(R.string.E_PURCHASE)));
+		waitWhileClockRuns(() -> latestMessage().startsWith(App.instance().getString(R.string.E_PURCHASE)));
 		assertEquals(basic, type.getText().toString());
 
 		StoreBilling.setPaid(true);
 		int sent = server.getPurchases().size();
 		upgrade(account);
-		waitUntil(() -> server.getPurchases().size() == sent + 1);
-		waitUntil(() -> latestMessage().startsWith(App.instance().getString(R.string.E_PURCHASE)));
+		waitWhileClockRuns(() -> server.getPurchases().size() == sent + 1);
+		waitWhileClockRuns(() -> latestMessage().startsWith(App.instance().getString(R.string.E_PURCHASE)));
 		assertEquals(basic, type.getText().toString());
 		assertTrue(App.instance().getAccount().isEffectiveBasic());
 	}
@@ -119,7 +119,7 @@ public class AccountJobTest extends AppTestBase {
 	private static void upgrade(MyAccountActivity account) throws Exception {
 		account.findViewById(R.id.btn_upgrade).performClick();
 		final String title = App.instance().getString(R.string.account_type);
-		waitUntil(() -> {
+		waitWhileClockRuns(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
 		});
@@ -141,11 +141,12 @@ public class AccountJobTest extends AppTestBase {
 	}
 
 	private static AlertDialog waitForMessage(final String message) throws Exception {
-		waitUntil(() -> message.equals(latestMessage()));
+		waitWhileClockRuns(() -> message.equals(latestMessage()));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void waitUntil(Callable<Boolean> condition) throws Exception {
+	/** Unlike AppTestBase.waitUntil, the main looper's clock moves on too: the account screens post with delays. */
+	private static void waitWhileClockRuns(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400 && !condition.call(); i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

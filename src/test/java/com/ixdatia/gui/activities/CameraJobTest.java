@@ -30,7 +30,6 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -126,13 +125,7 @@ public class CameraJobTest extends AppTestBase {
 	private static void feedPosition(double lat, double lng) {
 		// position events are throttled to one per 5 s of uptime
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) App.instance().getContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		ShadowLooper.idleMainLooper();
+		feedLocation(LocationManager.GPS_PROVIDER, 5, lat, lng);
 	}
 
 	private static TagInfo saveTagNorthNorthEast() throws Throwable {

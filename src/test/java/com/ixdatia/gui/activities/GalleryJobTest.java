@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -57,7 +56,7 @@ import com.ixdatia.hunting.R;
 public class GalleryJobTest extends AppTestBase {
 
 	@Test
-	public void picturesPickedFromFilesShowInTheGalleryAndInARecord() throws Exception {
+	public void picturesPickedFromFilesShowInTheGalleryAndInARecord() throws Throwable {
 		ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class).setup();
 		NotesActivity notes = controller.get();
 		ViewFlow pages = (ViewFlow) notes.findViewById(R.id.viewflow);
@@ -200,12 +199,4 @@ public class GalleryJobTest extends AppTestBase {
 		return null;
 	}
 
-	private static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-	}
 }

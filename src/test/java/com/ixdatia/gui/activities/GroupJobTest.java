@@ -9,7 +9,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +34,6 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -113,27 +111,7 @@ public class GroupJobTest extends AppTestBase {
 		}
 	}
 
-	private static void feedPosition(double lat, double lng) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) App.instance().getContext().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(location);
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Lets the poller thread and the main looper run until the condition holds (at most 30 s). */
-	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private static Dialog nextDialog(final Dialog previous) throws InterruptedException {
+	private static Dialog nextDialog(final Dialog previous) throws Throwable {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
@@ -156,7 +134,7 @@ public class GroupJobTest extends AppTestBase {
 		return shadowOf(((ImageView) activity.findViewById(button_id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static void joinFromTheList(Dialog join_dialog, String password) throws InterruptedException {
+	private static void joinFromTheList(Dialog join_dialog, String password) throws Throwable {
 		assertEquals("Valley", ((ListView) join_dialog.findViewById(R.id.lv_groups)).getAdapter().getItem(0));
 		shadowOf((ListView) join_dialog.findViewById(R.id.lv_groups)).performItemClick(0);
 		Dialog credentials = nextDialog(join_dialog);
@@ -178,7 +156,7 @@ public class GroupJobTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(R.drawable.btn_group_public, imageOf(map_activity, R.id.btn_group));
-		feedPosition(48.0, 11.0);
+		feedLocation(LocationManager.GPS_PROVIDER, 5, 48.0, 11.0);
 
 		map_activity.findViewById(R.id.btn_group).performClick();
 		ShadowLooper.idleMainLooper();
@@ -308,7 +286,7 @@ public class GroupJobTest extends AppTestBase {
 		custom_values.putString(GroupControlService.GROUP_PASSWORD + "Valley", "secret");
 		final ServerPollerService poller = App.instance().getPoller();
 		ActivityController<MapActivity> map = startMapWithTracking();
-		feedPosition(48.0, 11.0);
+		feedLocation(LocationManager.GPS_PROVIDER, 5, 48.0, 11.0);
 		waitUntil(() -> !poller.currentParties().isEmpty());
 
 		// the app's user sets SOS on the user state screen: back on the map, the other user gets it

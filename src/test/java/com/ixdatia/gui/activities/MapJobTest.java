@@ -15,10 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -67,14 +65,7 @@ public class MapJobTest extends AppTestBase {
 	private static void feedPosition(double lat, double lng) {
 		// position events are throttled to one per 5 s of uptime
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) App.instance().getContext().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(location);
-		ShadowLooper.idleMainLooper();
+		feedLocation(LocationManager.GPS_PROVIDER, 5, lat, lng);
 	}
 
 	private static GoogleMap mapOf(Activity activity) {

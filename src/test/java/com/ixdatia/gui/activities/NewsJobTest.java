@@ -70,7 +70,7 @@ public class NewsJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void theNewestItemShowsOnTheDashboardAndTheListShowsEveryItem() throws Exception {
+	public void theNewestItemShowsOnTheDashboardAndTheListShowsEveryItem() throws Throwable {
 		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
@@ -92,7 +92,7 @@ public class NewsJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void aServerTooltipShowsOnceOnItsScreenAndALoggedErrorReachesTheServer() throws Exception {
+	public void aServerTooltipShowsOnceOnItsScreenAndALoggedErrorReachesTheServer() throws Throwable {
 		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
 		waitUntil(() -> App.instance().getTooltip().queryTooltip(1, 4) != null);
 
@@ -129,15 +129,5 @@ public class NewsJobTest extends AppTestBase {
 		return ((TextView) ((View) view.get(tooltip.get(AppGui.instance()))).findViewById(R.id.tv_txt)).getText().toString();
 	}
 
-	private interface Condition {
-		boolean call() throws Exception;
-	}
 
-	private static void waitUntil(Condition condition) throws Exception {
-		for (int i = 0; i < 400 && !condition.call(); i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.call());
-	}
 }

@@ -10,14 +10,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,13 +44,7 @@ public class PlanJobTest extends AppTestBase {
 
 	/** From the dashboard's Planning button, or its menu item. */
 	private PlanActivity openPlan(boolean by_menu) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(LAT);
-		location.setLongitude(LNG);
-		location.setAccuracy(20);
-		location.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(location);
+		feedLocation(LocationManager.NETWORK_PROVIDER, 20, LAT, LNG);
 
 		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 		if (by_menu)

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -64,7 +63,7 @@ public class RecordJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void recordsAddedThroughTheEditorShowInTheJournalInEachSortOrder() throws Exception {
+	public void recordsAddedThroughTheEditorShowInTheJournalInEachSortOrder() throws Throwable {
 		ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class).setup();
 		NotesActivity notes = controller.get();
 		((ViewFlow) notes.findViewById(R.id.viewflow)).setSelection(1);
@@ -221,12 +220,4 @@ public class RecordJobTest extends AppTestBase {
 		return texts;
 	}
 
-	private static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-	}
 }

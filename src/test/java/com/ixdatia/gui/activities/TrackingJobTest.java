@@ -23,7 +23,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,16 +51,6 @@ import com.ixdatia.hunting.R;
 public class TrackingJobTest extends AppTestBase {
 
 	/** Tracking off ends this App's poller thread, which would otherwise serve the next test's App. */
-	private static void feedPosition(double lat, double lng) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) App.instance().getContext().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(location);
-		ShadowLooper.idleMainLooper();
-	}
 
 	/** The alarm the app set after a burst goes off: the service it names gets its start command. */
 	private static void fireAlarm(ServiceController<TrackingNotification> notification) {
@@ -98,15 +87,15 @@ public class TrackingJobTest extends AppTestBase {
 
 		// The first fix lets the poller log in and join the public group, which starts the track.
 		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-		feedPosition(48.0, 11.0);
+		feedLocation(LocationManager.GPS_PROVIDER, 5, 48.0, 11.0);
 		TracksService tracks = App.instance().getTracks();
 		waitFor(tracks);
 		Thread.sleep(5100); // the track takes at most one point per 5 s
 		fireAlarm(notification);
-		feedPosition(48.001, 11.0);
+		feedLocation(LocationManager.GPS_PROVIDER, 5, 48.001, 11.0);
 		Thread.sleep(5100);
 		fireAlarm(notification);
-		feedPosition(48.002, 11.0);
+		feedLocation(LocationManager.GPS_PROVIDER, 5, 48.002, 11.0);
 		// the second point is stored at once, by a thread of its own
 		for (int i = 0; i < 100 && tracks.getTrackGroups().isEmpty(); i++)
 			Thread.sleep(50);
