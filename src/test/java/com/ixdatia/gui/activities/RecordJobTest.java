@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +26,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -48,7 +50,8 @@ import com.ixdatia.hunting.AppTestBase;
 import com.ixdatia.hunting.R;
 
 /**
- * Issue 16: journal records added, edited and deleted through the editor, and a record shared.
+ * Issue 16: journal records added, edited and deleted through the editor, and a record shared;
+ * issue 28: a record made away from the map takes the whole weather.
  */
 public class RecordJobTest extends AppTestBase {
 
@@ -64,17 +67,21 @@ public class RecordJobTest extends AppTestBase {
 
 	@Test
 	public void recordsAddedThroughTheEditorShowInTheJournalInEachSortOrder() throws Throwable {
+		feedLocation(LocationManager.NETWORK_PROVIDER, 20, 55.68, 12.57);
 		ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class).setup();
 		NotesActivity notes = controller.get();
 		((ViewFlow) notes.findViewById(R.id.viewflow)).setSelection(1);
 		ListView journal = (ListView) ((ViewFlow) notes.findViewById(R.id.viewflow)).getChildAt(1).findViewById(android.R.id.list);
 
 		RecordEditActivity editor = add(notes);
+		final RecordEditActivity first = editor;
+		// issue 28: the whole weather of the stand-in, though the map's weather poller has none
+		waitUntil(() -> !cellText(first, "humidity").isEmpty());
+		assertEquals("[40°F, Cloudy, NW, 7 m/s, 83%]", Arrays.asList(cellText(editor, "temperature"), cellText(editor, "condition"), cellText(editor, "wind"), cellText(editor, "humidity")).toString());
 		pick(editor, "type", "Kill");
 		pick(editor, "animal", "Roe deer");
 		assertEquals(View.VISIBLE, cell(editor, "animal").findViewById(R.id.iv_picture).getVisibility());
 		type(editor, "comments", "first");
-		final RecordEditActivity first = editor;
 		movePosition(editor, 55.6761, 12.5683);
 		waitUntil(() -> "Copenhagen, Denmark".equals(cellText(first, "location")));
 		editor.onBackPressed();
@@ -109,6 +116,7 @@ public class RecordJobTest extends AppTestBase {
 		assertTrue(editor.isFinishing());
 		controller.pause().resume();
 		assertEquals("[Roe deer]", column(journal, R.id.txt_animal).toString());
+		assertEquals(4.5, App.instance().getRecords().getAllRecords(null, null, false, null).get(0).temperature, 0.01);
 	}
 
 	@Test
