@@ -143,8 +143,6 @@ public class PicturesActivity extends BaseActivity implements ViewFlow.ViewFlowP
 			MediaItemInfo tmp_media_item = new_media_item; //take and clear the pending item
             new_media_item = null;
 			setNewPicture(tmp_media_item);
-			// This can run before the media-folder prompt's runnable, so the button text may still
-			// show the previous state.
 			updateButtons();
 		}
 	}
@@ -155,6 +153,7 @@ public class PicturesActivity extends BaseActivity implements ViewFlow.ViewFlowP
                 try {
                     Log.d(TAG, "media_item.media_file:" + media_item.media_file);
                     getCurrentPage().setMediaItem(media_item);
+                    updateButtons();
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                     MessageBox.show(ex);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,6 +36,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -51,7 +53,8 @@ import com.ixdatia.hunting.R;
 
 /**
  * Issue 18: pictures picked from image files become gallery items with thumbnails, open in the
- * pictures screen and attach to a record; the media provider serves a stored file.
+ * pictures screen and attach to a record; the media provider serves a stored file. Issue 29: the
+ * picture screen's buttons after the copy question, a video item opens in a player.
  */
 public class GalleryJobTest extends AppTestBase {
 
@@ -63,12 +66,12 @@ public class GalleryJobTest extends AppTestBase {
 		pages.setSelection(3);
 		GridView grid = (GridView) pages.getChildAt(3).findViewById(R.id.grid);
 
-		GalleryEditActivity editor = pick(controller, image("stag.jpg"));
+		GalleryEditActivity editor = pick(controller, R.id.menu_gallery_picture_pick, image("stag.jpg"));
 		type(editor, "name", "Stag");
 		type(editor, "comments", "at dawn");
 		editor.onBackPressed();
 		assertTrue(editor.isFinishing());
-		editor = pick(controller, image("boar.jpg"));
+		editor = pick(controller, R.id.menu_gallery_picture_pick, image("boar.jpg"));
 		type(editor, "name", "Boar");
 		editor.onBackPressed();
 		controller.pause().resume();
@@ -94,6 +97,15 @@ public class GalleryJobTest extends AppTestBase {
 		PicturesActivity pictures = Robolectric.buildActivity(PicturesActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
 		assertEquals(View.VISIBLE, pictures.findViewById(R.id.picture_view).getVisibility());
 
+		// issue 29: a video item's media cell starts a player
+		File video = new File(Environment.getExternalStorageDirectory(), "DCIM/run.mp4");
+		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		editor = pick(controller, R.id.menu_gallery_video_pick, video);
+		click(editor, "media");
+		Intent player = shadowOf(editor).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, player.getAction());
+		assertEquals("video/*", player.getType());
+
 		pages.setSelection(1);
 		shadowOf(notes).clickMenuItem(R.id.menu_add);
 		RecordEditActivity record_editor = Robolectric.buildActivity(RecordEditActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
@@ -109,6 +121,8 @@ public class GalleryJobTest extends AppTestBase {
 		shadowOf(pictures).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("doe.jpg"))));
 		pictures_controller.resume();
 		answerCopyQuestion();
+		assertTrue(pictures.findViewById(R.id.btn_erase_picture).isEnabled());
+		assertEquals("Retake picture", ((Button) pictures.findViewById(R.id.btn_take_picture)).getText().toString());
 		pictures.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(record_editor).receiveResult(request, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
 		final RecordInfo record = (RecordInfo) ((EditSectionedAdapter) cells.getAdapter()).getCell(pos).getObject();
@@ -148,10 +162,10 @@ public class GalleryJobTest extends AppTestBase {
 		}
 	}
 
-	/** The gallery page's pick menu; the picker returns the file, the copy question is answered. */
-	private static GalleryEditActivity pick(ActivityController<NotesActivity> controller, File file) {
+	/** A pick menu of the gallery page; the picker returns the file, the copy question is answered. */
+	private static GalleryEditActivity pick(ActivityController<NotesActivity> controller, int menu_id, File file) {
 		NotesActivity notes = controller.get();
-		shadowOf(notes).clickMenuItem(R.id.menu_gallery_picture_pick);
+		shadowOf(notes).clickMenuItem(menu_id);
 		ShadowActivity.IntentForResult request = shadowOf(notes).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
 		controller.pause();

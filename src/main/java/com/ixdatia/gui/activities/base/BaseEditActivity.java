@@ -40,7 +40,7 @@ import java.util.List;
  * Base of the edit screens: a list of cells of an EditSectionedAdapter. A click on a cell opens its
  * dialog (dialog id = list position), the position cell opens the map position screen and the
  * pictures cell the pictures screen; their results are written back into the entity. A gallery
- * item's media cell shows its picture in the pictures screen, read-only.
+ * item's media cell shows its picture in the pictures screen, read-only, and plays its video.
  */
 public abstract class BaseEditActivity extends BaseListActivity {
 	/**
@@ -118,8 +118,11 @@ public abstract class BaseEditActivity extends BaseListActivity {
 				AppGui.instance().showActivity(AppActivityTypes.PICTURES, extras, REQUEST_PICTURES);
 			} else if (cell instanceof GraphIconCell) {
 				MapGraphActivity.showGraph(((TrackBase) cell.getObject()).id);
+			} else if ((cell instanceof MediaCell<?>) && ((GalleryInfo) cell.getObject()).getMediaType() == 2) {
+				// a gallery item's video plays in the device's player
+				AppGui.instance().openMedia(((GalleryInfo) cell.getObject()).getMediaUri(), 2);
 			} else if (cell instanceof MediaCell<?>) {
-				// a gallery item's media is viewed in the pictures screen, read-only
+				// a gallery item's picture is viewed in the pictures screen, read-only
 				MediaContainerImpl ctnr = new MediaContainerImpl(MediaItemOwner.GALLERY);
 				ctnr.setMediaItem(0, MediaItemDao.getMediaItem(((GalleryInfo) cell.getObject()).media_item_id));
 				Bundle extras = new Bundle();
