@@ -186,6 +186,13 @@ public class TracksService
 	}
 	public void saveTrack(TrackBase track) throws Throwable
 	{
+		// The track being recorded keeps the new name and comments through its own later saves.
+		TrackInfo current = this.track;
+		if (current != null && current.id.equals(track.id))
+		{
+			current.name = track.name;
+			current.comments = track.comments;
+		}
 		TrackDao.saveTrack(track);
 		SyncHelper.invokeSync(TrackInfo.class);
 	}

@@ -184,7 +184,7 @@ public class EquipmentJobTest extends AppTestBase {
 		return ctl;
 	}
 
-	private static void setText(BaseEditActivity edit, String key, String text) {
+	static void setText(BaseEditActivity edit, String key, String text) {
 		int pos = ((SectionedAdapter) edit.getListAdapter()).getCellPosition(key);
 		edit.getListView().performItemClick(null, pos, pos);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

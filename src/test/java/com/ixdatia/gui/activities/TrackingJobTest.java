@@ -46,7 +46,8 @@ import com.ixdatia.hunting.R;
 /**
  * The dashboard's tracking switch records the location provider's positions into a track, which
  * the notes then list. The test plays the system's part: it runs the notification service that
- * the app starts and fires the alarm that wakes it for the next position burst.
+ * the app starts and fires the alarm that wakes it for the next position burst. Issue 30: a rename
+ * of the track being recorded is kept.
  */
 public class TrackingJobTest extends AppTestBase {
 
@@ -100,13 +101,23 @@ public class TrackingJobTest extends AppTestBase {
 		for (int i = 0; i < 100 && tracks.getTrackGroups().isEmpty(); i++)
 			Thread.sleep(50);
 
+		// issue 30: the track being recorded, renamed in its editor from the notes' track list
+		NotesActivity recording = Robolectric.buildActivity(NotesActivity.class).setup().get();
+		ExpandableListView recording_list = findTrackList(recording.getWindow().getDecorView());
+		recording_list.expandGroup(0);
+		recording_list.performItemClick(null, 1, 1);
+		TrackEditActivity edit = Robolectric.buildActivity(TrackEditActivity.class, shadowOf(recording).getNextStartedActivity()).setup().get();
+		EquipmentJobTest.setText(edit, "name", "Dawn stalk");
+		edit.onBackPressed();
+		tracks.saveCurrentTrack();
+
 		sw.performClick();
 		assertFalse(App.instance().getTrackControl().isTracking());
 		assertEquals(TrackingNotification.class.getName(),
 				shadowOf(dashboard.getApplication()).getNextStoppedService().getComponent().getClassName());
 		notification.destroy();
 		assertNull(tracks.getCurrentTrackId());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse("no error shown", ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		dashboard.findViewById(R.id.btn_notes).performClick();
 		Intent intent = shadowOf(dashboard).getNextStartedActivity();
@@ -116,6 +127,8 @@ public class TrackingJobTest extends AppTestBase {
 		assertEquals(1, list.getChildrenCount(0));
 		TrackInfo track = tracks.getTrackInfoById(((TrackBase) list.getChild(0, 0)).id);
 		// the first fix is in the track only if the track had started before it
+		assertEquals("Dawn stalk", track.name);
+		assertEquals("Dawn stalk", ((TrackBase) list.getChild(0, 0)).name);
 		List<GeoPoint> points = track.getPoints();
 		assertTrue(points.size() == 2 || points.size() == 3 && points.get(0).getLatitude() == 48.0);
 		assertEquals(48.001, points.get(points.size() - 2).getLatitude(), 1e-9);
