@@ -29,7 +29,7 @@ public class TimeHelper {
 
 	private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 
-	/** Locale dependent display formatters, built on first use and dropped by reset(). */
+	/** Locale dependent display formatters, built on first use and dropped by reset(); they show the current default zone. */
 	private static DateFormat date_format;
 	private static DateFormat long_date_format;
 	private static DateFormat time_format;
@@ -138,6 +138,7 @@ public class TimeHelper {
 	}
 
 	private static synchronized String format(DateFormat fmt, Date date) {
+		fmt.setTimeZone(TimeZone.getDefault());
 		return fmt.format(date);
 	}
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Planning screen: sun, moon, hunt table and links pages in one ViewFlow under a date chooser.
- * Sun and moon are calculated for the chosen date at the position known on opening; the hunt
+ * Sun and moon are calculated for the chosen date at the position known on resuming; the hunt
  * table and the links are loaded from the server when the user asks for them on their page.
  */
 public class PlanActivity extends BaseActivity implements ViewFlow.ViewFlowPageChangeListener, DateDownUpView.OnDateChangedListener {
@@ -110,6 +110,7 @@ public class PlanActivity extends BaseActivity implements ViewFlow.ViewFlowPageC
 	protected void onResume() {
 		super.onResume();
 
+		sl_info.setPosition(App.instance().getOrientation().getPosition());
 		for (BasePage page : pages) {
 			page.onResume();
 		}

@@ -22,7 +22,7 @@ import com.ixdatia.hunting.R;
 import java.util.List;
 
 /**
- * Shows the cached RSS feed straight away; LoadRssFeedTask is defined here to fetch a fresh feed.
+ * Shows the cached RSS feed straight away; LoadRssFeedTask fetches the feed when none is cached.
  */
 public class RssListActivity extends BaseListActivity {
 
@@ -58,6 +58,7 @@ public class RssListActivity extends BaseListActivity {
         // The list is filled from the cached feed so it shows content without waiting for the
         // network.
         adapter.setList(rss.getRssFeed());
+        if (!rss.hasRssFeed()) new LoadRssFeedTask().execute();
 
         setListAdapter(adapter);
     }

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,15 +26,16 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixdatia.common.App;
 import com.ixdatia.common.solunarlib.Solunar;
 import com.ixdatia.common.solunarlib.SolunarFacade;
-import com.ixdatia.common.utils.TimeHelper;
 import com.ixdatia.gui.controls.flow.ViewFlow;
 import com.ixdatia.hunting.AppTestBase;
 import com.ixdatia.hunting.R;
 
 /**
- * The planning screen as the user opens it from the dashboard, at a fed position and date.
+ * The planning screen as the user opens it from the dashboard, at a fed position and date; issue 31:
+ * a later fix and the phone's zone reach the sun page.
  */
 public class PlanJobTest extends AppTestBase {
 
@@ -105,11 +108,12 @@ public class PlanJobTest extends AppTestBase {
 		assertEquals(View.VISIBLE, view.getVisibility());
 	}
 
+	/** The time as a display format made now shows it, in the current zone. */
 	private static String hours(Double h) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, (int) Math.floor(h));
 		c.set(Calendar.MINUTE, (int) Math.floor(h * 60 % 60));
-		return TimeHelper.dateToTimeString(c.getTime());
+		return android.text.format.DateFormat.getTimeFormat(App.instance().getContext()).format(c.getTime());
 	}
 
 	private static Solunar solunar(int year, int month, int day) {
@@ -120,6 +124,16 @@ public class PlanJobTest extends AppTestBase {
 
 	@Test
 	public void sunPageShowsSunTimesOfTheChosenDate() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Oslo"));
+		try {
+			sunPageShowsSunTimesOfTheChosenDateAndALaterFixInTheZoneOfTheDay();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private void sunPageShowsSunTimesOfTheChosenDateAndALaterFixInTheZoneOfTheDay() {
 		PlanActivity plan = openPlan();
 		pickDate(plan, 2026, Calendar.MARCH, 20);
 		View sun = page(plan, 0);
@@ -135,6 +149,18 @@ public class PlanJobTest extends AppTestBase {
 		assertEquals(true, next.contains(hours(sl.getSolRST().getRise())));
 		assertEquals(true, next.contains(hours(sl.getSolRST().getSet())));
 		assertNotEquals(shown, next);
+
+		// issue 31: the phone's zone turns to Sydney's, planning opens before a fix there comes in
+		TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+		ActivityController<PlanActivity> sydney = Robolectric.buildActivity(PlanActivity.class).setup();
+		feedLocation(LocationManager.NETWORK_PROVIDER, 20, -33.87, 151.21);
+		sydney.pause().resume();
+		pickDate(sydney.get(), 2026, Calendar.MARCH, 20);
+		Calendar day = Calendar.getInstance();
+		day.set(2026, Calendar.MARCH, 20, 12, 0, 0);
+		String rise = hours(SolunarFacade.getInstance().getForDate(day, -33.87, 151.21).getSolRST().getRise());
+		System.out.println("Sydney's sunrise: " + rise);
+		assertEquals(true, texts(page(sydney.get(), 0)).contains(rise));
 	}
 
 	@Test
