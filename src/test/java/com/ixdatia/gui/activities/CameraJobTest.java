@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,8 +35,10 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -50,7 +53,8 @@ import com.ixdatia.hunting.R;
 
 /**
  * The camera view from the dashboard's Camera button with a tag to the north-east, and the
- * direction screen for a tag.
+ * direction screen for a tag. Issue 32: the capture buttons take a tap where they show, the radar's
+ * wedge shows the view angle.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraJobTest extends AppTestBase {
@@ -61,6 +65,7 @@ public class CameraJobTest extends AppTestBase {
 		final List<float[]> text_points = new ArrayList<float[]>();
 		final List<float[]> circles = new ArrayList<float[]>();
 		final List<Float> rotations = new ArrayList<Float>();
+		final List<float[]> lines = new ArrayList<float[]>();
 
 		RecordingCanvas() {
 			super(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
@@ -92,6 +97,13 @@ public class CameraJobTest extends AppTestBase {
 			float[] center = map(cx, cy);
 			circles.add(new float[] { center[0], center[1], radius });
 			super.drawCircle(cx, cy, radius, paint);
+		}
+
+		@Override
+		public void drawLine(float x1, float y1, float x2, float y2, Paint paint) {
+			float[] from = map(x1, y1), to = map(x2, y2);
+			lines.add(new float[] { from[0], from[1], to[0], to[1] });
+			super.drawLine(x1, y1, x2, y2, paint);
 		}
 
 		@Override
@@ -174,8 +186,18 @@ public class CameraJobTest extends AppTestBase {
 		for (float[] circle : canvas.circles)
 			if (circle[2] == 2f) dot = circle;
 		assertTrue(dot[0] > radar[0] && dot[1] < radar[1]);
+		// issue 32: the view-angle wedge's edges, drawn to the radar's centre, lie half the
+		// camera's 45 degrees either side of up
+		List<Double> edges = new ArrayList<Double>();
+		for (float[] line : canvas.lines)
+			if (Math.abs(line[2] - radar[0]) < 0.5f && Math.abs(line[3] - radar[1]) < 0.5f)
+				edges.add(Math.toDegrees(Math.atan2(line[0] - radar[0], radar[1] - line[1])));
+		Collections.sort(edges);
+		assertEquals(2, edges.size());
+		assertEquals(-22.5, edges.get(0), 0.5);
+		assertEquals(22.5, edges.get(1), 0.5);
 
-		camera.findViewById(R.id.btn_picture_take).performClick();
+		tap(camera, camera.findViewById(R.id.btn_picture_take));
 		ShadowActivity.IntentForResult taking = shadowOf(camera).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, taking.intent.getAction());
 		// the camera app writes the picture where EXTRA_OUTPUT says (left open: closing a
@@ -215,6 +237,18 @@ public class CameraJobTest extends AppTestBase {
 		assertEquals(north.rotations.get(1) - 90, east.rotations.get(1), 10);
 		// 234 m, shown in the locale's (US) units
 		assertTrue(texts(direction.findViewById(R.id.tag_item_view)).contains("769 ft"));
+	}
+
+	/** A tap at the view's centre, dispatched to the window as the touch screen does. */
+	private static void tap(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static List<String> texts(View view) {

@@ -126,7 +126,7 @@ implements ServerPollerService.OnServerPollerResultsListener, OnOrientationChang
 	        );
 	        
 	        float radar_radius_pix = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 60f, metrics );
-	        radar.init( pois, view_angle, radar_radius_pix );
+	        radar.init( pois, camera_activity.getHorizontalViewAngle(), radar_radius_pix );
 	        
 	        inited = true;
     	}	    
