@@ -65,6 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
     	
     	this.context = context;
+		DB_PATH = context.getDatabasePath(DATABASE_NAME).getPath();
 	}
 
 	@SuppressWarnings({ "deprecation", "unused" })

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,7 +20,6 @@ import android.preference.EditTextPreference;
 import android.widget.EditText;
 
 import com.ixdatia.common.App;
-import com.ixdatia.common.data.DatabaseHelper;
 import com.ixdatia.common.model.TagInfo;
 import com.ixdatia.common.settings.SettingsService;
 import com.ixdatia.common.utils.converters.DistanceConverter;
@@ -34,10 +32,8 @@ public class PrefsJobTest extends AppTestBase {
 
 	private ActivityController<PrefsActivity> prefs;
 
-	/** The host's part: the database file is where this machine keeps it. */
 	@Before
 	public void openPrefsFromTheDashboardMenu() {
-		DatabaseHelper.DB_PATH = RuntimeEnvironment.getApplication().getDatabasePath("IxdaTiaDB").getPath();
 		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 		shadowOf(dashboard).clickMenuItem(R.id.menu_settings);
 		Intent intent = shadowOf(dashboard).getNextStartedActivity();
