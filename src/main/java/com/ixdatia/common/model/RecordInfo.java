@@ -303,7 +303,8 @@ public class RecordInfo extends MediaEntityInfo implements POI, MediaByUrls, Sha
     public void setWeatherInfo(WeatherInfo weather, WeatherInfoV3 weatherv3) {
         condition = weather.condition;
 
-        // Uses the first forecast only; no forecast or an empty list falls back entirely to the weather values.
+        // Uses the first forecast only; no forecast or an empty list falls back entirely to the
+        // weather values.
         WeatherInfoV3.WeatherForecast wf = weatherv3 != null && weatherv3.wfs.size() > 0 ? weatherv3.wfs.get(0) : null;
 
         if (wf != null && wf.temperature != null) {

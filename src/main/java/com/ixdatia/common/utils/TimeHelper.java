@@ -29,7 +29,10 @@ public class TimeHelper {
 
 	private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 
-	/** Locale dependent display formatters, built on first use and dropped by reset(); they show the current default zone. */
+	/**
+	 * Locale dependent display formatters, built on first use and dropped by reset(); they show
+	 * times in the current default zone.
+	 */
 	private static DateFormat date_format;
 	private static DateFormat long_date_format;
 	private static DateFormat time_format;
