@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -122,18 +123,17 @@ public class PlanJobTest extends AppTestBase {
 		return SolunarFacade.getInstance().getForDate(cal, LAT, LNG);
 	}
 
-	@Test
-	public void sunPageShowsSunTimesOfTheChosenDate() {
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Oslo"));
-		try {
-			sunPageShowsSunTimesOfTheChosenDateAndALaterFixInTheZoneOfTheDay();
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+	/** The machine's zone, back for the next test after one that moves the phone. */
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
 	}
 
-	private void sunPageShowsSunTimesOfTheChosenDateAndALaterFixInTheZoneOfTheDay() {
+	@Test
+	public void sunPageShowsSunTimesOfTheChosenDate() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Oslo"));
 		PlanActivity plan = openPlan();
 		pickDate(plan, 2026, Calendar.MARCH, 20);
 		View sun = page(plan, 0);
