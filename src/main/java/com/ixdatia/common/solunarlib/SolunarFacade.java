@@ -17,10 +17,10 @@ public class SolunarFacade {
 
 	/**
 	 * Rise and set times are those between local midnight and the next one of cal's date, in
-	 * cal's time zone; the moon phase is taken at cal's instant.
+	 * the current default time zone; the moon phase is taken at cal's instant.
 	 */
 	public Solunar getForDate(Calendar cal, double latitude, double longitude) {
-		TimeZone zone = cal.getTimeZone();
+		TimeZone zone = TimeZone.getDefault();
 		Calendar day = Calendar.getInstance(zone);
 		day.clear();
 		day.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.util.Calendar;
@@ -23,8 +24,18 @@ public class SolunarFacadeTest {
 	private static final double LONDON_LAT = 51.5074, LONDON_LNG = -0.1278;
 	private static final double MINUTES = 3;
 
+	/** The machine's zone, back after each case sets the phone's zone. */
+	private final TimeZone machine_zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(machine_zone);
+	}
+
+	/** Noon of the day, with the phone's zone set to the given one. */
 	private static Solunar noonOf(String zone, int year, int month, int day, double lat, double lng) {
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(zone));
+		TimeZone.setDefault(TimeZone.getTimeZone(zone));
+		Calendar cal = Calendar.getInstance();
 		cal.clear();
 		cal.set(year, month - 1, day, 12, 0, 0);
 		return SolunarFacade.getInstance().getForDate(cal, lat, lng);

@@ -36,11 +36,14 @@ import com.ixdatia.hunting.R;
 
 /**
  * The planning screen as the user opens it from the dashboard, at a fed position and date; issue 31:
- * a later fix and the phone's zone reach the sun page.
+ * a later fix and the phone's zone reach the sun page; issue 36: also on a screen left open.
  */
 public class PlanJobTest extends AppTestBase {
 
 	private static final double LAT = 55.68, LNG = 12.57;
+
+	/** The planning screen that openPlan opened, to pause and resume it. */
+	private ActivityController<PlanActivity> plan_controller;
 
 	private PlanActivity openPlan() {
 		return openPlan(false);
@@ -57,9 +60,9 @@ public class PlanJobTest extends AppTestBase {
 			dashboard.findViewById(R.id.btn_planning).performClick();
 		Intent intent = shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(PlanActivity.class.getName(), intent.getComponent().getClassName());
-		PlanActivity plan = Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
+		plan_controller = Robolectric.buildActivity(PlanActivity.class, intent).setup();
 		ShadowLooper.idleMainLooper();
-		return plan;
+		return plan_controller.get();
 	}
 
 	/** Picks the date in the date chooser's dialog, as the user does. */
@@ -161,6 +164,14 @@ public class PlanJobTest extends AppTestBase {
 		String rise = hours(SolunarFacade.getInstance().getForDate(day, -33.87, 151.21).getSolRST().getRise());
 		System.out.println("Sydney's sunrise: " + rise);
 		assertEquals(true, texts(page(sydney.get(), 0)).contains(rise));
+
+		// issue 36: the screen opened in Oslo's zone, still open, resumes after the Sydney fix
+		plan_controller.pause().resume();
+		day.set(2026, Calendar.MARCH, 21, 12, 0, 0);
+		rise = hours(SolunarFacade.getInstance().getForDate(day, -33.87, 151.21).getSolRST().getRise());
+		List<String> open = texts(page(plan, 0));
+		System.out.println("Open screen's sun page: " + open);
+		assertEquals(true, open.contains(rise));
 	}
 
 	@Test
