@@ -1,6 +1,8 @@
 package com.ixdatia.hunting;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -16,6 +18,12 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdatia.common.App;
 import com.ixdatia.common.protocol.ServerProtocol;
@@ -78,5 +86,39 @@ public abstract class AppTestBase {
 	@After
 	public void stopTracking() {
 		App.instance().getTrackControl().setTracking(false);
+	}
+
+	/** The texts a view shows, the rows of a list's adapter included. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view instanceof ExpandableListView) {
+			ExpandableListAdapter a = ((ExpandableListView) view).getExpandableListAdapter();
+			for (int g = 0; g < a.getGroupCount(); g++) {
+				out.addAll(texts(a.getGroupView(g, true, null, (ViewGroup) view)));
+				for (int c = 0; c < a.getChildrenCount(g); c++)
+					out.addAll(texts(a.getChildView(g, c, false, null, (ViewGroup) view)));
+			}
+		} else if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				out.addAll(texts(list.getAdapter().getView(i, null, list)));
+		} else if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return out;
+	}
+
+	/** Clicks the parent of the text view that shows the text; true when one was found. */
+	protected static boolean clickText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return ((View) view.getParent()).performClick();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (clickText(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
 	}
 }

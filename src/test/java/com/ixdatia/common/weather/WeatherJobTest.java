@@ -96,26 +96,8 @@ public class WeatherJobTest extends AppTestBase {
 	private static List<String> editorTexts(RecordEditActivity edit) {
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < edit.getListAdapter().getCount(); i++)
-			texts(edit.getListAdapter().getView(i, null, edit.getListView()), shown);
+			shown.addAll(texts(edit.getListAdapter().getView(i, null, edit.getListView())));
 		return shown;
-	}
-
-	private static void texts(View view, List<String> out) {
-		if (view instanceof TextView)
-			out.add(((TextView) view).getText().toString());
-		else if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), out);
-	}
-
-	private static boolean clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return ((View) view.getParent()).performClick();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (clickText(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
 	}
 
 	@Test

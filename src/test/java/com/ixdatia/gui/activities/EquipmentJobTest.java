@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
@@ -63,7 +62,7 @@ public class EquipmentJobTest extends AppTestBase {
 	public void weaponEditorAddsAWeaponForTheListAndTheRecordEditorAndDeletesIt() throws Throwable {
 		openNotes(WEAPON_PAGE);
 		shadowOf(notes.get()).clickMenuItem(R.id.menu_add);
-		ActivityController<WeaponEditActivity> edit = openStarted(WeaponEditActivity.class);
+		ActivityController<WeaponEditActivity> edit = NotesJobTest.openStarted(notes, WeaponEditActivity.class);
 		setText(edit.get(), "name", "Rifle");
 		setText(edit.get(), "type", "Bolt action");
 		setText(edit.get(), "caliber", ".308");
@@ -74,7 +73,7 @@ public class EquipmentJobTest extends AppTestBase {
 		assertTrue(recordEditorChoices("weapon").contains("Rifle"));
 
 		pageList(WEAPON_PAGE).performItemClick(null, 0, 0);
-		edit = openStarted(WeaponEditActivity.class);
+		edit = NotesJobTest.openStarted(notes, WeaponEditActivity.class);
 		deleteThroughMenu(edit, R.string.weapon_delete);
 		assertEquals("[]", listed(WEAPON_PAGE).toString());
 		assertEquals(0, App.instance().getWeapons().getAllWeapons(false).size());
@@ -85,7 +84,7 @@ public class EquipmentJobTest extends AppTestBase {
 		openNotes(AMMO_PAGE);
 		for (String name : new String[] { "Slug", "Buckshot" }) {
 			shadowOf(notes.get()).clickMenuItem(R.id.menu_add);
-			ActivityController<AmmoEditActivity> edit = openStarted(AmmoEditActivity.class);
+			ActivityController<AmmoEditActivity> edit = NotesJobTest.openStarted(notes, AmmoEditActivity.class);
 			setText(edit.get(), "name", name);
 			setText(edit.get(), "caliber", "12");
 			close(edit);
@@ -94,7 +93,7 @@ public class EquipmentJobTest extends AppTestBase {
 		assertTrue(recordEditorChoices("ammo").containsAll(listed(AMMO_PAGE)));
 
 		pageList(AMMO_PAGE).performItemClick(null, 1, 1);
-		ActivityController<AmmoEditActivity> edit = openStarted(AmmoEditActivity.class);
+		ActivityController<AmmoEditActivity> edit = NotesJobTest.openStarted(notes, AmmoEditActivity.class);
 		deleteThroughMenu(edit, R.string.ammo_delete);
 		assertEquals("[Buckshot]", listed(AMMO_PAGE).toString());
 		assertEquals(1, App.instance().getAmmo().getAllAmmos(false).size());
@@ -112,7 +111,7 @@ public class EquipmentJobTest extends AppTestBase {
 		ExpandableListView list = (ExpandableListView) pageList(TRACK_PAGE);
 		list.expandGroup(0);
 		list.performItemClick(null, 1, 1);
-		ActivityController<TrackEditActivity> edit = openStarted(TrackEditActivity.class);
+		ActivityController<TrackEditActivity> edit = NotesJobTest.openStarted(notes, TrackEditActivity.class);
 		setText(edit.get(), "name", "Morning walk");
 		int graph = ((SectionedAdapter) edit.get().getListAdapter()).getCellPosition("graph");
 		edit.get().getListView().performItemClick(null, graph, graph);
@@ -124,7 +123,7 @@ public class EquipmentJobTest extends AppTestBase {
 		assertEquals("Morning walk", ((TrackBase) list.getExpandableListAdapter().getChild(0, 0)).name);
 
 		list.performItemClick(null, 1, 1);
-		edit = openStarted(TrackEditActivity.class);
+		edit = NotesJobTest.openStarted(notes, TrackEditActivity.class);
 		deleteThroughMenu(edit, R.string.track_delete);
 		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(0, App.instance().getTracks().getTrackGroups().size());
@@ -157,7 +156,7 @@ public class EquipmentJobTest extends AppTestBase {
 		int page = ((ViewFlow) notes.get().findViewById(R.id.viewflow)).getSelectedItemPosition();
 		((ViewFlow) notes.get().findViewById(R.id.viewflow)).setSelection(JOURNAL_PAGE);
 		shadowOf(notes.get()).clickMenuItem(R.id.menu_add);
-		ActivityController<RecordEditActivity> record = openStarted(RecordEditActivity.class);
+		ActivityController<RecordEditActivity> record = NotesJobTest.openStarted(notes, RecordEditActivity.class);
 		int pos = ((SectionedAdapter) record.get().getListAdapter()).getCellPosition(key);
 		record.get().getListView().performItemClick(null, pos, pos);
 		Spinner spinner = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.dropdown_spinner);
@@ -169,19 +168,6 @@ public class EquipmentJobTest extends AppTestBase {
 		notes.resume();
 		((ViewFlow) notes.get().findViewById(R.id.viewflow)).setSelection(page);
 		return choices;
-	}
-
-	private <T extends Activity> ActivityController<T> openStarted(Class<T> cls) throws InterruptedException {
-		Intent intent = shadowOf(notes.get()).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		notes.pause();
-		ActivityController<T> ctl = Robolectric.buildActivity(cls, intent).setup();
-		// a wait indicator is up while an editor looks its data up in the background
-		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		return ctl;
 	}
 
 	static void setText(BaseEditActivity edit, String key, String text) {

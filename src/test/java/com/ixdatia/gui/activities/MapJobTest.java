@@ -23,11 +23,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapInspector;
@@ -97,16 +95,6 @@ public class MapJobTest extends AppTestBase {
 		assertTrue(popup.isShowing());
 		clickText(popup.getContentView(), activity.getString(text_id));
 		return pressed;
-	}
-
-	private static boolean clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return ((View) view.getParent()).performClick();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (clickText(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
 	}
 
 	private static void assertPoint(LatLng expected, POI point) {

@@ -80,13 +80,13 @@ public class NotesJobTest extends AppTestBase {
 		addTag("Stand");
 		ListView list = tagList();
 		list.performItemClick(null, 0, 0);
-		ActivityController<TagEditActivity> edit = openStarted(TagEditActivity.class);
+		ActivityController<TagEditActivity> edit = openStarted(notes, TagEditActivity.class);
 		setName(edit.get(), "High stand");
 		closeEditor(edit);
 		assertEquals("[High stand]", listedNames().toString());
 
 		list.performItemClick(null, 0, 0);
-		edit = openStarted(TagEditActivity.class);
+		edit = openStarted(notes, TagEditActivity.class);
 		Menu menu = optionsMenu(edit.get());
 		int delete_id = 0;
 		for (int i = 0; i < menu.size(); i++)
@@ -121,12 +121,13 @@ public class NotesJobTest extends AppTestBase {
 		return names;
 	}
 
-	private <T extends Activity> ActivityController<T> openStarted(Class<T> cls) throws InterruptedException {
+	/** Builds the screen that the notes screen started, once its wait indicator is down. */
+	static <T extends Activity> ActivityController<T> openStarted(ActivityController<NotesActivity> notes, Class<T> cls) throws InterruptedException {
 		Intent intent = shadowOf(notes.get()).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		notes.pause();
 		ActivityController<T> ctl = Robolectric.buildActivity(cls, intent).setup();
-		// the editor looks the address up in a background task behind a wait indicator
+		// a wait indicator is up while an editor looks its data up in the background
 		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
@@ -136,7 +137,7 @@ public class NotesJobTest extends AppTestBase {
 
 	private void addTag(String name) throws InterruptedException {
 		shadowOf(notes.get()).clickMenuItem(R.id.menu_add);
-		ActivityController<TagEditActivity> edit = openStarted(TagEditActivity.class);
+		ActivityController<TagEditActivity> edit = openStarted(notes, TagEditActivity.class);
 		setName(edit.get(), name);
 		closeEditor(edit);
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -20,12 +19,8 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixdatia.common.App;
 import com.ixdatia.common.solunarlib.Solunar;
@@ -79,28 +74,6 @@ public class PlanJobTest extends AppTestBase {
 		ViewFlow flow = (ViewFlow) plan.findViewById(R.id.viewflow);
 		flow.setSelection(position);
 		return flow.getChildAt(position);
-	}
-
-	private static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		if (view instanceof ExpandableListView) {
-			ExpandableListAdapter a = ((ExpandableListView) view).getExpandableListAdapter();
-			for (int g = 0; g < a.getGroupCount(); g++) {
-				out.addAll(texts(a.getGroupView(g, true, null, (ViewGroup) view)));
-				for (int c = 0; c < a.getChildrenCount(g); c++)
-					out.addAll(texts(a.getChildView(g, c, false, null, (ViewGroup) view)));
-			}
-		} else if (view instanceof ListView) {
-			ListView list = (ListView) view;
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				out.addAll(texts(list.getAdapter().getView(i, null, list)));
-		} else if (view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return out;
 	}
 
 	/** Waits, bounded, for the page's server load to show. */
