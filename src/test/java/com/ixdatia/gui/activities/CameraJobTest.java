@@ -149,6 +149,18 @@ public class CameraJobTest extends AppTestBase {
 		return tag;
 	}
 
+	/** Builds the camera screen that the intent starts, its preview surface come up as on the device. */
+	static CameraActivity openCamera(Intent intent) {
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+		SurfaceView surface = (SurfaceView) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+		}
+		return camera;
+	}
+
 	@Test
 	public void cameraPlacesTheTagRightOfCentreAndKeepsATakenPicture() throws Throwable {
 		addSensors();
@@ -156,15 +168,8 @@ public class CameraJobTest extends AppTestBase {
 		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 		dashboard.findViewById(R.id.btn_camera).performClick();
 		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+		CameraActivity camera = openCamera(intent);
 		ViewGroup content = (ViewGroup) camera.findViewById(android.R.id.content);
-		// the preview surface comes up as on the device
-		SurfaceView surface = (SurfaceView) content.getChildAt(0);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
-		}
 		feedPosition(48.0, 11.0);
 
 		// device upright, its back camera looking north; the tags come with the overlays loaded

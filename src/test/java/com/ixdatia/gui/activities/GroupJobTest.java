@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -31,12 +30,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -196,14 +192,8 @@ public class GroupJobTest extends AppTestBase {
 		// the camera view, device upright and looking north, labels the other user
 		shadowOf(map_activity).clickMenuItem(R.id.menu_camera);
 		Intent intent = shadowOf(map_activity).getNextStartedActivity();
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+		CameraActivity camera = CameraJobTest.openCamera(intent);
 		ViewGroup content = (ViewGroup) camera.findViewById(android.R.id.content);
-		SurfaceView surface = (SurfaceView) content.getChildAt(0);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
-		}
 		AugmentedView augmented = (AugmentedView) content.getChildAt(1);
 		String label = null;
 		for (int i = 0; i < 50 && label == null; i++) {
