@@ -93,6 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (tag_columns == null) {
 			upgrade_8_fix();
+			tag_columns = getColumns(EntityDescriptor.get(TagInfo.class));
 		}
 
 		if (!checkUpdate12(record_columns)) {
@@ -780,7 +781,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} else if (cls == Boolean.class  || cls == boolean.class) {
 			value = (cursor.getShort(clmn_idx) == 1);
 		} else if (cls == Byte.class  || cls == byte.class) {
-			value = cursor.getShort(clmn_idx);
+			value = (byte)cursor.getShort(clmn_idx);
 		} else if (cls == Double.class  || cls == double.class) {
 			value = cursor.getDouble(clmn_idx);
 		} else if (cls == Float.class  || cls == float.class) {
