@@ -180,10 +180,12 @@ public class ServerOverlaysUsingThread implements ServerOverlaysService {
     }
 
     private void fireOverlaysLoaded() {
+        List<OnServerOverlaysListener> listeners_copy;
         synchronized (listeners) {
-            for (OnServerOverlaysListener l : listeners)
-                l.onServerOverlaysLoaded();
+            listeners_copy = new ArrayList<OnServerOverlaysListener>(listeners);
         }
+        for (OnServerOverlaysListener l : listeners_copy)
+            l.onServerOverlaysLoaded();
     }
 
     class LoaderThread extends Thread {
