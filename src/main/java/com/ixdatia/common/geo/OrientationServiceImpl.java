@@ -135,7 +135,9 @@ public class OrientationServiceImpl implements OrientationService, SensorEventLi
 
 	public GeoPoint getPosition(boolean fine) {
 		GeoPoint tmp_position;
-		if(position != null) {
+		if(fixed_position != null) {
+			tmp_position = fixed_position;
+		} else if(position != null) {
 			tmp_position = position;
 		} else { // could happen on startup before the first loc event
 			Log.d(TAG, "No position. Trying to get saved position...");
