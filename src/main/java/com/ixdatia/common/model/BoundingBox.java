@@ -52,15 +52,15 @@ public class BoundingBox {
 		//get avg coordinates
 		double  lat_center = (b.northeast.latitude + b.southwest.latitude) / 2;
 		double lng_center = (b.northeast.longitude + b.southwest.longitude) / 2;
-		// A longitude span over 180 means the box wraps the antimeridian; shifting the center by
-		// 180 moves it to the wrapped side.
-		boolean crossing180 = (b.northeast.longitude - b.southwest.longitude) > 180;
+		// A northeast longitude below the southwest one means the box wraps the antimeridian;
+		// shifting the center by 180 moves it to the wrapped side.
+		boolean crossing180 = b.northeast.longitude < b.southwest.longitude;
 		if (crossing180) lng_center += 180;
 
 		//expand current bb to get new one
 		double dlat = (b.northeast.latitude - b.southwest.latitude) / 2;
 		double dlng = (b.northeast.longitude - b.southwest.longitude) / 2;
-		if (crossing180) dlng -= 180;
+		if (crossing180) dlng += 180;
 		// Expands each half-span by 1.5, then clamps it to 0.25..0.5 degrees. A 0.2 degree
 		// latitude span gives half 0.1, scaled 0.15, clamped to 0.25, so the result is 0.5 degrees
 		// tall.
