@@ -78,10 +78,9 @@ public class RssFeedParser {
 				if (parser.getName().equalsIgnoreCase("item")) {
 					in_item = false;
 				}
-				// Any end tag flushes a pending entry once a title is set, so an entry can be
-				// emitted before its later siblings are read; fields without a title are kept and
-				// carried to the next one.
-				if (StringUtils.isNotBlank(title)) {
+				// An item's end tag flushes a pending entry once a title is set; fields without a
+				// title are kept and carried to the next one.
+				if (!in_item && StringUtils.isNotBlank(title)) {
 					LinkInfo single = new LinkInfo();
 					single.name = title;
 					single.description = description;
