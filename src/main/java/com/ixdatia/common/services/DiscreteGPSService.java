@@ -86,8 +86,8 @@ public class DiscreteGPSService {
 	
 	public void setEnabled(boolean enabled) {
 		Log.d(TAG, "setEnabled(): " + enabled);
-		// Repeated calls with the same value do nothing. Disabling cancels timers and passes -1 to
-		// the scheduler but does not stop orientation or reset started.
+		// Repeated calls with the same value do nothing. Disabling cancels timers, resets started
+		// and passes -1 to the scheduler but does not stop orientation.
 		if (this.enabled != enabled) {
 			this.enabled = enabled;
 			if (this.enabled) {
@@ -95,6 +95,7 @@ public class DiscreteGPSService {
 			} else {
 				handler.removeCallbacks(gps_timeout);
 				handler.removeCallbacks(position_timeout);	
+				started = false;
 				Utils.scheduleNativeService(notification_class, -1);				
 			}
 		}
