@@ -69,7 +69,9 @@ public class SyncEngineServiceImpl implements SyncEngineService {
                 removeCurrentJob();
             }
 
-            startIfNeeded();
+            if (!startIfNeeded() && sync_engine_task == null) {
+                fireOnSyncEngine(SYNC_FINISHED);
+            }
         } else {
             // Only NeedSyncClassInteractionEvent can open an interaction here, so any other event
             // is a contract breach.
