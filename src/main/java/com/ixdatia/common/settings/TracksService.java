@@ -423,10 +423,10 @@ public class TracksService
 		}
 		public synchronized boolean setTrackPoints(TrackInfo track)
 		{
-			// The track receives this live list rather than a copy, so later filter changes can
-			// also show up in the track.
+			// The track receives a copy of this list, so later filter changes do not show up in the
+			// track until the next call.
 			boolean rc = hasTrackPoints();
-			if (rc) track.setPoints(points);
+			if (rc) track.setPoints(new ArrayList<GeoPoint>(points));
 			return rc;
 		}
 		public synchronized void clear()
