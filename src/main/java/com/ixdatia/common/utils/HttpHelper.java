@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
@@ -117,7 +118,7 @@ public class HttpHelper {
             MultipartEntity mp_entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             // Every name/value pair becomes its own text part; a null params list throws here.
             for (NameValuePair pair : params)
-                mp_entity.addPart(pair.getName(), new StringBody(pair.getValue()));
+                mp_entity.addPart(pair.getName(), new StringBody(pair.getValue(), Charset.forName("UTF-8")));
             
             // The file part is added only when both the name and the bytes are given; the file
             // name is also used as the part name.
