@@ -1,5 +1,6 @@
 package com.ixdatia.gui.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -112,12 +113,16 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 	
 	/**
 	 * Opens the store listing through a market: URI; a device with no app that handles that scheme
-	 * makes startActivity throw ActivityNotFoundException.
+	 * gets the same toast as rating the app.
 	 */
 	private void shopGeoPakHunt() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://details?id=com.geopak.huntpak"));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+			ToastHelper.show(App.instance().getString(R.string.E_NO_MARKET_APP));
+		}
 	}
 
 	@Override
@@ -125,7 +130,9 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 		Log.d(TAG, "onResume()");
 		super.onResume();
 		
+		switch_tracking.setOnCheckedChangeListener(null);
 		updateSwitchTracking();
+		switch_tracking.setOnCheckedChangeListener(this);
 		
 		updateAccountSummary();
 		
