@@ -50,7 +50,6 @@ public class LinksPage extends BasePage implements AdapterView.OnItemClickListen
 	public void refresh() {	
 		if(plan_container.isLinksActual()) {
 			list.setVisibility(ListView.VISIBLE);
-			empty.setVisibility(EmptyView.VISIBLE);
 			refresh_view.setVisibility(RefreshView.GONE);			
 			// The adapter is rebuilt only when the container now holds a different list object, so
 			// a reload that replaces the list is picked up while repeat resumes reuse the adapter.
@@ -59,6 +58,7 @@ public class LinksPage extends BasePage implements AdapterView.OnItemClickListen
 				adapter.setList(plan_container.getLinks());
 				list.setAdapter(adapter);
 			}
+			empty.setVisibility(adapter.isEmpty() ? EmptyView.VISIBLE : EmptyView.GONE);
 		}
 		else {
 			// While links are not actual, the list and its empty view are both hidden so only the
