@@ -65,10 +65,12 @@ public class MapPositionActivity extends BaseMapActivity
     public void onResume() {
         Log.d(TAG, "onResume()");
         super.onResume();
-        // The POI is re-read from the launching intent on every resume. A changed position is
-        // therefore replaced by the intent's POI when the screen comes back to the front.
-        Bundle extras = getIntent().getExtras();
-        map_fragment.setPoi(Utils.getPOIFromBundle(extras));
+        // The POI is read from the launching intent only while the fragment holds none, so a
+        // changed position is kept when the screen comes back to the front.
+        if (map_fragment.getPoi() == null) {
+            Bundle extras = getIntent().getExtras();
+            map_fragment.setPoi(Utils.getPOIFromBundle(extras));
+        }
     }
 
     @Override
