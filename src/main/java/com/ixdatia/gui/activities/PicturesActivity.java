@@ -69,6 +69,11 @@ public class PicturesActivity extends BaseActivity implements ViewFlow.ViewFlowP
 
 		super.onCreate(savedInstanceState);
 		setupMediaContainer();
+		if (savedInstanceState != null) {
+			MediaContainer saved_ctnr = (MediaContainer) savedInstanceState.getSerializable(MEDIA_CONTAINER_KEY);
+			if (saved_ctnr != null)
+				media_ctnr = saved_ctnr;
+		}
 
 		setContentView(R.layout.activity_pictures);
 		view_flow = (ViewFlow) findViewById(R.id.viewflow);
@@ -102,9 +107,16 @@ public class PicturesActivity extends BaseActivity implements ViewFlow.ViewFlowP
        btn_take_picture = (Button) findViewById(R.id.btn_take_picture);
 
        custom_values = App.instance().getCustomValues();
-       // The saved selection is reset to the first picture on creation, so a new screen never
-       // opens on a stale page.
-       savePictureSelection(0);
+       // The saved selection is reset to the first picture on a fresh creation, so a new screen
+       // never opens on a stale page.
+       if (savedInstanceState == null)
+           savePictureSelection(0);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(MEDIA_CONTAINER_KEY, (Serializable) media_ctnr);
 	}
 
 	@Override
