@@ -244,9 +244,14 @@ public class MediaHelper
                 {
                    Log.d(TAG, "taking uri from Intent.getData()");
                    
-                   Uri uri = data.getData();
-                   // This assumes the result Intent carries a Uri when the provider received no
-                   // file.
+                   Uri uri = data != null ? data.getData() : null;
+                   // Without a file from the provider and without a Uri in the result Intent
+                   // there is nothing to report.
+                   if (uri == null)
+                   {
+                      MessageBox.showError("media_uri is null");
+                      return;
+                   }
                    media_item.media_file = uri.toString();
                 }
                 
@@ -782,6 +787,7 @@ public class MediaHelper
                 listener.setMaxProgress(media_items.size());
              
              MediaStorageService media_storage = App.instance().getMediaStorage();
+             List<MediaItemInfo> updated_items = new ArrayList<MediaItemInfo>();
              int i = 0;
              for (MediaItemInfo media_item: media_items)
              {
@@ -827,11 +833,11 @@ public class MediaHelper
                 {
                    Log.d(TAG, "copy referenced file and save media item");
                    
-                   // This updates the item to point into the new folder, so it is saved right
-                   // after.
+                   // This updates the item to point into the new folder, so it is saved once
+                   // all files were copied.
                    MediaType.copyReferencedMediaFileToMediaFolder(media_item, new_media_folder);
                    
-                   MediaItemDao.saveMediaItem(media_item);
+                   updated_items.add(media_item);
                    
                    copied++;
                 }
@@ -845,6 +851,9 @@ public class MediaHelper
                       return copied;
                 }
              }
+             
+             for (MediaItemInfo media_item: updated_items)
+                MediaItemDao.saveMediaItem(media_item);
           }
        }
        
