@@ -8,6 +8,7 @@ public abstract class EditSectionedAdapter extends SectionedAdapter implements E
 	protected Context context;
 	public EditSectionedAdapter(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	/**
