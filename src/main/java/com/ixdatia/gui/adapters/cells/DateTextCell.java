@@ -50,11 +50,11 @@ public class DateTextCell<T> extends TextCell<T> {
 			        cal.set(year, monthOfYear, dayOfMonth);
 			    	date = TimeHelper.getMidday(cal.getTime());
 		    	} else {
-		        	// Copies the time from the current value so only the date part changes; a null
-		        	// current value makes this fail, and the failure is only logged.
+		        	// Copies the time from the current value so only the date part changes; with no
+		        	// current value, the present time of day is used.
 		        	Date date_old = (Date) getValue();
 	        		Calendar cal_old =  Calendar.getInstance();
-	        		cal_old.setTime(date_old);
+	        		if (date_old != null) cal_old.setTime(date_old);
 			        cal.set(year, monthOfYear, dayOfMonth);
 			        cal.set(Calendar.HOUR_OF_DAY, cal_old.get(Calendar.HOUR_OF_DAY));
 			        cal.set(Calendar.MINUTE, cal_old.get(Calendar.MINUTE));
