@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -89,6 +90,9 @@ public class MessageBox extends DialogFragment {
 		}
 		
 		if (view != null) {
+			if (view.getParent() instanceof ViewGroup) {
+				((ViewGroup)view.getParent()).removeView(view);
+			}
 			builder.setView(view);
 		}
 		
@@ -96,6 +100,7 @@ public class MessageBox extends DialogFragment {
 		// always gets a click.
 		if (on_positive != null || on_neutral != null || on_negative != null) {
 			builder.setCancelable(false);
+			setCancelable(false);
 		}
 		
 		// A positive button is always added; an id of 0 falls back to OK.
@@ -202,6 +207,7 @@ public class MessageBox extends DialogFragment {
 	 */
 	public static void show(Throwable ex, DialogInterface.OnClickListener on_ok) {
 		if (ex instanceof LocationProviderDisabledException) {
+			final DialogInterface.OnClickListener on_done = on_ok;
 			String message = ((LocationProviderDisabledException)ex).getMessage();
 			// If getMessage returns null, the concatenation puts the text "null" in the message.
 			message += "\n" + App.instance().getString(R.string.open_location_provider_settings_question);
@@ -218,8 +224,11 @@ public class MessageBox extends DialogFragment {
 						AppExceptionHandler.logError(error, "Open Location Provider settings");
 						MessageBox.show(error);
 					}
+					if (on_done != null) {
+						on_done.onClick(dialog, id);
+					}
 				}
-			}, null);
+			}, on_ok);
 		} else if (ex instanceof AppException && ((AppException)ex).settingsBtn()) {
 			MessageBox.showWithSettings(MessageBox.ERROR,
 					ex.getMessage(), on_ok);
