@@ -28,6 +28,7 @@ public class ThumbnailHelper {
             // A cached null means loading already failed, so the placeholder is shown without
             // retrying.
             if (thumbnail.hasCached(uri)) {
+                iv.setTag(R.id.tag_uri, uri);
                 Bitmap bitmap = thumbnail.getCached(uri);
                 if (bitmap != null) {
                     iv.setImageBitmap(bitmap);
@@ -51,6 +52,7 @@ public class ThumbnailHelper {
             ThumbnailService thumbnail = App.instance().getThumbnail();
 
             if (thumbnail.hasCached(media_item_id)) {
+                iv.setTag(R.id.tag_id, media_item_id);
                 Bitmap bitmap = thumbnail.getCached(media_item_id);
                 if (bitmap != null) {
                     iv.setImageBitmap(bitmap);
