@@ -73,6 +73,27 @@ public class ConnectionCtrlBtn extends ControlButton
 
 	private boolean conn_animation_stop;
 	private Thread conn_animation;
+	private boolean conn_animation_resume;
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if ( conn_animation_resume && conn_animation == null )
+		{
+			startConnAnimation();
+		}
+		conn_animation_resume = false;
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		boolean running = ( conn_animation != null );
+		stopConnAnimation();
+		conn_animation_resume = running;
+		super.onDetachedFromWindow();
+	}
 	
 	/**
 	 * Each call creates a new thread without stopping an existing one; callers go through
@@ -161,6 +182,7 @@ public class ConnectionCtrlBtn extends ControlButton
 	 */
 	private void stopConnAnimation()
 	{
+		conn_animation_resume = false;
 		if ( conn_animation != null )
 		{
 			conn_animation_stop = true;
