@@ -75,26 +75,27 @@ public abstract class POICameraOverlay
 	        
 	        // Without device altitude the POI altitude is zeroed; a POI with no altitude takes the
 	        // device's.
+	        float poi_altitude = altitude;
 	        if ( pos.getAltitude() == 0f )
 	        {
-	        	altitude = 0f;
+	        	poi_altitude = 0f;
 	        }
 	        else if ( altitude == 0f )
 	        {
-        		altitude = (float)pos.getAltitude();
+        		poi_altitude = (float)pos.getAltitude();
 	        }
 	        
 	        // Within 20 m the POI is treated as level with the device and is not shown in the
 	        // camera view.
 	        if ( distance < 20 )
 	        {
-	        	altitude = (float)pos.getAltitude();
+	        	poi_altitude = (float)pos.getAltitude();
 	            elevation = 0f;
 	        }
 	        else
 	        {
 	            // Height of the POI above the device, plus ground height.
-	            elevation = altitude - (float)pos.getAltitude() + ground_height;
+	            elevation = poi_altitude - (float)pos.getAltitude() + ground_height;
 	        }
 	        
 	        float radar_radius = RadarUIElement.getRadarRadius();            
