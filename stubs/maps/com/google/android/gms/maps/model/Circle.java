@@ -9,12 +9,16 @@ public final class Circle {
 	private LatLng center;
 	private double radius;
 	private boolean visible;
+	private int fillColor;
+	private int strokeColor;
 
 	public Circle(CircleOptions options, List<Circle> owner) {
 		this.owner = owner;
 		center = options.center;
 		radius = options.radius;
 		visible = options.visible;
+		fillColor = options.fillColor;
+		strokeColor = options.strokeColor;
 	}
 
 	public void setCenter(LatLng center) {
@@ -27,6 +31,14 @@ public final class Circle {
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
+	}
+
+	public void setFillColor(int color) {
+		fillColor = color;
+	}
+
+	public void setStrokeColor(int color) {
+		strokeColor = color;
 	}
 
 	/** Read-back for tests. */

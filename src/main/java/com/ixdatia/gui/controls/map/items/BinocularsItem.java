@@ -95,6 +95,9 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
             setPosition(position.getLatitude(), position.getLongitude());
 
             if (position.isPositionApproximate()) {
+                if (visibility != VISIBILITY_NORMAL) {
+                    invalidate(FLAG_DIRTY_ICON | FLAG_DIRTY_DISTANCE_MARKER_ICON);
+                }
                 visibility = VISIBILITY_NORMAL;
             }
             else {
@@ -201,6 +204,8 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
                     if (isInvalid(FLAG_DIRTY_CERTAINTY_RADIUS)) {
                         certainty_circle.setRadius(this.certainty_radius);
                     }
+                    certainty_circle.setFillColor(certanity_fill_color);
+                    certainty_circle.setStrokeColor(certanity_border_color);
                     certainty_circle.setVisible(true);
                 }
                 else {
@@ -224,7 +229,7 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
                 binoculars_marker.setVisible(true);
 
                 if (distance_radius != 0) {
-                    if (isInvalid(1)) {
+                    if (isInvalid(1) || isInvalid(FLAG_DIRTY_DISTANCE_MARKER_ICON)) {
                         distance_circle.setCenter(getPosition());
                     }
                     // The radius is set on every update because no dirty flag tracks
@@ -232,7 +237,7 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
                     distance_circle.setRadius(distance_radius);
                     distance_circle.setVisible(true);
 
-                    if (isInvalid(1)) {
+                    if (isInvalid(1) || isInvalid(FLAG_DIRTY_DISTANCE_MARKER_ICON)) {
                         distance_marker.setPosition(getDistanceMarkerPosition());
                     }
     
@@ -253,8 +258,8 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
             }
         }
 
-        // Clears every dirty flag, including the ones for hidden elements; their properties are
-        // not reapplied until they change again.
+        // Clears every dirty flag, including the ones for hidden elements; setPosition marks the
+        // icons dirty again when the binoculars view returns.
         setValid();
     }
 
