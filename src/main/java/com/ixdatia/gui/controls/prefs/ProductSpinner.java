@@ -58,8 +58,8 @@ public class ProductSpinner extends Spinner {
 
   @Override
   public boolean performClick() {
-    // Reset so that OK without a new choice passes -1 to setSelection.
-    selected_idx = -1;
+    // Start from the current selection so that OK without a new choice keeps it.
+    selected_idx = getSelectedItemPosition();
     AlertDialog dialog = new AlertDialog.Builder(getContext())
       .setTitle(App.instance().getString(R.string.account_type))
       .setSingleChoiceItems(popup_adapter, getSelectedItemPosition(), new DialogInterface.OnClickListener() {
