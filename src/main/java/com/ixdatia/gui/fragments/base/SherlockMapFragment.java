@@ -111,7 +111,7 @@ public abstract class SherlockMapFragment extends SupportMapFragment
 			else {
 				// No saved state in either the bundle or the custom values means a first run:
 				// default to hybrid and try to centre on the current location.
-				map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				setMapType(GoogleMap.MAP_TYPE_HYBRID);
 				need_update_map_for_first_time = true;
 				updateMapForFirstTimeIfNeeded();
 			}
