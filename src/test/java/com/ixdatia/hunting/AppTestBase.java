@@ -15,9 +15,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -67,6 +69,14 @@ public abstract class AppTestBase {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Shadows.shadowOf(lm).simulateLocation(location);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The intent as the system hands it to the screen it starts: through a parcel. */
+	protected static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Intent.CREATOR.createFromParcel(parcel);
 	}
 
 	protected interface Condition {

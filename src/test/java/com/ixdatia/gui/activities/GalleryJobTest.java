@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,6 +33,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -113,7 +115,7 @@ public class GalleryJobTest extends AppTestBase {
 		int pos = ((EditSectionedAdapter) cells.getAdapter()).getCellPosition("pictures");
 		cells.performItemClick(null, pos, pos);
 		Intent request = shadowOf(record_editor).getNextStartedActivityForResult().intent;
-		ActivityController<PicturesActivity> pictures_controller = Robolectric.buildActivity(PicturesActivity.class, request).setup();
+		ActivityController<PicturesActivity> pictures_controller = Robolectric.buildActivity(PicturesActivity.class, delivered(request)).setup();
 		pictures = pictures_controller.get();
 		pictures.findViewById(R.id.btn_pick_picture).performClick();
 		Intent picker = shadowOf(pictures).getNextStartedActivityForResult().intent;
@@ -123,6 +125,10 @@ public class GalleryJobTest extends AppTestBase {
 		answerCopyQuestion();
 		assertTrue(pictures.findViewById(R.id.btn_erase_picture).isEnabled());
 		assertEquals("Retake picture", ((Button) pictures.findViewById(R.id.btn_take_picture)).getText().toString());
+		// Android brings the screen back in a new process: the picture stays
+		Bundle state = new Bundle();
+		pictures_controller.pause().saveInstanceState(state).stop();
+		pictures = Robolectric.buildActivity(PicturesActivity.class, delivered(request)).setup(state).get();
 		pictures.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(record_editor).receiveResult(request, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
 		final RecordInfo record = (RecordInfo) ((EditSectionedAdapter) cells.getAdapter()).getCell(pos).getObject();
@@ -136,7 +142,8 @@ public class GalleryJobTest extends AppTestBase {
 
 	@Test
 	public void theMediaProviderServesTheFileWrittenThroughItsUri() throws Exception {
-		NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
+		ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class).setup();
+		NotesActivity notes = controller.get();
 		((ViewFlow) notes.findViewById(R.id.viewflow)).setSelection(3);
 		shadowOf(notes).clickMenuItem(R.id.menu_gallery_picture_take);
 		Uri uri = shadowOf(notes).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -151,6 +158,14 @@ public class GalleryJobTest extends AppTestBase {
 		FileInputStream in = new FileInputStream(resolver.openFileDescriptor(uri, "r").getFileDescriptor());
 		assertArrayEquals(bytes, IOUtils.toByteArray(in));
 		in.close();
+
+		// a camera app that stores no video and returns no Uri: an error shows instead of a crash
+		shadowOf(notes).clickMenuItem(R.id.menu_gallery_video_capture);
+		Intent capture = shadowOf(notes).getNextStartedActivityForResult().intent;
+		controller.pause();
+		shadowOf(notes).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		controller.resume();
+		assertEquals("media_uri is null", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void answerCopyQuestion() {

@@ -168,8 +168,10 @@ public class MapJobTest extends AppTestBase {
 		Intent intent = shadowOf(tag_edit).getNextStartedActivity();
 		assertEquals(MapPositionActivity.class.getName(), intent.getComponent().getClassName());
 
-		MapPositionActivity map_position = Robolectric.buildActivity(MapPositionActivity.class, intent).setup().get();
+		ActivityController<MapPositionActivity> controller = Robolectric.buildActivity(MapPositionActivity.class, delivered(intent)).setup();
+		MapPositionActivity map_position = controller.get();
 		LatLng pressed = longPressAndChoose(map_position, R.string.position_change);
+		controller.pause().resume(); // the screen went off and on again before Back
 		map_position.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(Activity.RESULT_OK, shadowOf(map_position).getResultCode());
 		Intent result = shadowOf(map_position).getResultIntent();

@@ -120,7 +120,7 @@ public class NewsJobTest extends AppTestBase {
 	}
 
 	private static String item(String title, String link, String date) {
-		return "<item><title>" + title + "</title><description>About " + title + "</description><link>" + link
+		return "<item><title>" + title + "</title><category>Club</category><description>About " + title + "</description><link>" + link
 				+ "</link><pubDate>" + date + "</pubDate></item>";
 	}
 

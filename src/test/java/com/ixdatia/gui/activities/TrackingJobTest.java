@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -154,12 +155,24 @@ public class TrackingJobTest extends AppTestBase {
 		assertEquals("Hunter", App.instance().getSettings().userSettings().getNickname());
 		assertTrue(App.instance().getTrackControl().isTracking());
 		assertTrue(sw.isChecked());
-		sw.performClick();
-		assertFalse(App.instance().getTrackControl().isTracking());
 
+		// a dashboard made anew while tracking runs, between two position bursts and with the
+		// provider gone, shows it and does not check the mode again
 		LocationManager lm = (LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : lm.getAllProviders())
 			shadowOf(lm).removeProvider(provider);
+		App.instance().getOrientation().stop();
+		DashboardActivity again = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		assertTrue(((Switch) again.findViewById(R.id.switch_tracking)).isChecked());
+		assertTrue(App.instance().getTrackControl().isTracking());
+		sw.performClick();
+		assertFalse(App.instance().getTrackControl().isTracking());
+
+		// no store app on the device: the store image tells so instead of failing
+		shadowOf(dashboard.getApplication()).checkActivities(true);
+		dashboard.findViewById(R.id.iv_geopak_hunt).performClick();
+		assertEquals(dashboard.getString(R.string.E_NO_MARKET_APP), ShadowToast.getTextOfLatestToast());
+
 		sw.performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(sw.isChecked());
