@@ -47,7 +47,7 @@ import com.ixdatia.hunting.AppTestBase;
 import com.ixdatia.hunting.R;
 
 /**
- * Issue 23: a registered user's tags and records, with their pictures, go through the sync
+ * A registered user's tags and records, with their pictures, go through the sync
  * engine and the stand-in from one device to a second one of the same account and back. A device
  * is the app's database and media folder with its own device id; switching devices restarts App.
  */

@@ -52,8 +52,8 @@ import com.ixdatia.hunting.R;
 
 /**
  * The camera view from the dashboard's Camera button with a tag to the north-east, and the
- * direction screen for a tag. Issue 32: the capture buttons take a tap where they show, the radar's
- * wedge shows the view angle.
+ * direction screen for a tag. The capture buttons take a tap where they show, the radar's wedge
+ * shows the view angle.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraJobTest extends AppTestBase {
@@ -190,7 +190,7 @@ public class CameraJobTest extends AppTestBase {
 		for (float[] circle : canvas.circles)
 			if (circle[2] == 2f) dot = circle;
 		assertTrue(dot[0] > radar[0] && dot[1] < radar[1]);
-		// issue 32: the view-angle wedge's edges, drawn to the radar's centre, lie half the
+		// the view-angle wedge's edges, drawn to the radar's centre, lie half the
 		// camera's 45 degrees either side of up
 		List<Double> edges = new ArrayList<Double>();
 		for (float[] line : canvas.lines)

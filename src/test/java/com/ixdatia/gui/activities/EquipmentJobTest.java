@@ -43,7 +43,7 @@ import com.ixdatia.hunting.AppTestBase;
 import com.ixdatia.hunting.R;
 
 /**
- * Issue 17: the weapon, ammunition and track editors opened from the notes screen's lists.
+ * The weapon, ammunition and track editors opened from the notes screen's lists.
  */
 public class EquipmentJobTest extends AppTestBase {
 

@@ -54,9 +54,9 @@ import com.ixdatia.hunting.AppTestBase;
 import com.ixdatia.hunting.R;
 
 /**
- * Issue 18: pictures picked from image files become gallery items with thumbnails, open in the
- * pictures screen and attach to a record; the media provider serves a stored file. Issue 29: the
- * picture screen's buttons after the copy question, a video item opens in a player.
+ * Pictures picked from image files become gallery items with thumbnails, open in the pictures
+ * screen and attach to a record; the media provider serves a stored file. The picture screen's
+ * buttons after the copy question, a video item opens in a player.
  */
 public class GalleryJobTest extends AppTestBase {
 
@@ -99,7 +99,7 @@ public class GalleryJobTest extends AppTestBase {
 		PicturesActivity pictures = Robolectric.buildActivity(PicturesActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
 		assertEquals(View.VISIBLE, pictures.findViewById(R.id.picture_view).getVisibility());
 
-		// issue 29: a video item's media cell starts a player
+		// a video item's media cell starts a player
 		File video = new File(Environment.getExternalStorageDirectory(), "DCIM/run.mp4");
 		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 		editor = pick(controller, R.id.menu_gallery_video_pick, video);

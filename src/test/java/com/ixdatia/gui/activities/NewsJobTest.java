@@ -39,10 +39,10 @@ import com.ixdatia.hunting.R;
 import com.ixdatia.stubs.server.BackendStandIn;
 
 /**
- * Issue 25: a feed and tooltips of our own in the stand-in's data. The feed's address comes with
- * the customization of the install referrer; the server's tooltips are fetched 3 minutes after
- * the start; an error the app logs reaches the stand-in's androidlog. Issue 31: the news list
- * loads the feed itself when it holds none.
+ * A feed and tooltips of our own in the stand-in's data. The feed's address comes with the
+ * customization of the install referrer; the server's tooltips are fetched 3 minutes after the
+ * start; an error the app logs reaches the stand-in's androidlog. The news list loads the feed
+ * itself when it holds none.
  */
 public class NewsJobTest extends AppTestBase {
 
@@ -91,7 +91,7 @@ public class NewsJobTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("https://example.org/1", open.getDataString());
 
-		// issue 31: Android recreates the list in a new process, which holds no feed yet
+		// Android recreates the list in a new process, which holds no feed yet
 		startApp();
 		ServerProtocol.ServerUrl = own.getBaseUrl() + "s1/";
 		final RssListActivity again = Robolectric.buildActivity(RssListActivity.class, list_intent).setup().get();

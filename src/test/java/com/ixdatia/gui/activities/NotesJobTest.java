@@ -36,7 +36,7 @@ import com.ixdatia.hunting.AppTestBase;
 import com.ixdatia.hunting.R;
 
 /**
- * Issue 15: the notes screen from the dashboard's Notes button, and a tag's add-edit-delete.
+ * The notes screen from the dashboard's Notes button, and a tag's add-edit-delete.
  */
 public class NotesJobTest extends AppTestBase {
 

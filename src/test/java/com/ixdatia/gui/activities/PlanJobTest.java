@@ -30,8 +30,8 @@ import com.ixdatia.hunting.AppTestBase;
 import com.ixdatia.hunting.R;
 
 /**
- * The planning screen as the user opens it from the dashboard, at a fed position and date; issue 31:
- * a later fix and the phone's zone reach the sun page; issue 36: also on a screen left open.
+ * The planning screen as the user opens it from the dashboard, at a fed position and date; a
+ * later fix and the phone's zone reach the sun page, also on a screen left open.
  */
 public class PlanJobTest extends AppTestBase {
 
@@ -126,7 +126,7 @@ public class PlanJobTest extends AppTestBase {
 		assertEquals(true, next.contains(hours(sl.getSolRST().getSet())));
 		assertNotEquals(shown, next);
 
-		// issue 31: the phone's zone turns to Sydney's, planning opens before a fix there comes in
+		// the phone's zone turns to Sydney's, planning opens before a fix there comes in
 		TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
 		ActivityController<PlanActivity> sydney = Robolectric.buildActivity(PlanActivity.class).setup();
 		feedLocation(LocationManager.NETWORK_PROVIDER, 20, -33.87, 151.21);
@@ -138,7 +138,7 @@ public class PlanJobTest extends AppTestBase {
 		System.out.println("Sydney's sunrise: " + rise);
 		assertEquals(true, texts(page(sydney.get(), 0)).contains(rise));
 
-		// issue 36: the screen opened in Oslo's zone, still open, resumes after the Sydney fix
+		// the screen opened in Oslo's zone, still open, resumes after the Sydney fix
 		plan_controller.pause().resume();
 		day.set(2026, Calendar.MARCH, 21, 12, 0, 0);
 		rise = hours(SolunarFacade.getInstance().getForDate(day, -33.87, 151.21).getSolRST().getRise());

@@ -50,8 +50,8 @@ import com.ixdatia.hunting.AppTestBase;
 import com.ixdatia.hunting.R;
 
 /**
- * Issue 16: journal records added, edited and deleted through the editor, and a record shared;
- * issue 28: a record made away from the map takes the whole weather.
+ * Journal records added, edited and deleted through the editor, and a record shared; a record
+ * made away from the map takes the whole weather.
  */
 public class RecordJobTest extends AppTestBase {
 
@@ -75,7 +75,7 @@ public class RecordJobTest extends AppTestBase {
 
 		RecordEditActivity editor = add(notes);
 		final RecordEditActivity first = editor;
-		// issue 28: the whole weather of the stand-in, though the map's weather poller has none
+		// the whole weather of the stand-in, though the map's weather poller has none
 		waitUntil(() -> !cellText(first, "humidity").isEmpty());
 		assertEquals("[40°F, Cloudy, NW, 7 m/s, 83%]", Arrays.asList(cellText(editor, "temperature"), cellText(editor, "condition"), cellText(editor, "wind"), cellText(editor, "humidity")).toString());
 		pick(editor, "type", "Kill");

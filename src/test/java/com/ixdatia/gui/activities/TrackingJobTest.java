@@ -47,8 +47,8 @@ import com.ixdatia.hunting.R;
 /**
  * The dashboard's tracking switch records the location provider's positions into a track, which
  * the notes then list. The test plays the system's part: it runs the notification service that
- * the app starts and fires the alarm that wakes it for the next position burst. Issue 30: a rename
- * of the track being recorded is kept.
+ * the app starts and fires the alarm that wakes it for the next position burst. A rename of the
+ * track being recorded is kept.
  */
 public class TrackingJobTest extends AppTestBase {
 
@@ -102,7 +102,7 @@ public class TrackingJobTest extends AppTestBase {
 		for (int i = 0; i < 100 && tracks.getTrackGroups().isEmpty(); i++)
 			Thread.sleep(50);
 
-		// issue 30: the track being recorded, renamed in its editor from the notes' track list
+		// the track being recorded, renamed in its editor from the notes' track list
 		NotesActivity recording = Robolectric.buildActivity(NotesActivity.class).setup().get();
 		ExpandableListView recording_list = findTrackList(recording.getWindow().getDecorView());
 		recording_list.expandGroup(0);
