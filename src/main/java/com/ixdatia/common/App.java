@@ -531,7 +531,7 @@ public class App implements OnSettingsChangedListener,
 	 */
 	@Override
 	public void onOrientationChanged(OrientationService orientation, int change) {
-		if(change==1 && server_poller.isStarted() && !server_poller.inInteraction()) {
+		if(change==OnOrientationChangedListener.POSITION_ACQUIRED && server_poller.isStarted() && !server_poller.inInteraction()) {
 			server_poller.start();
 		}
 	}

@@ -217,9 +217,9 @@ public class OrientationServiceImpl implements OrientationService, SensorEventLi
 		    } else if(!check_only) {
 	    		// Main provider updates every 2 s or 3 m; the network provider is requested as a
 	    		// slower, best-effort source and its failure is only logged.
-	    		location_mgr.requestLocationUpdates(location_provider_name, 2000, 3, gps_position_listener);
+	    		location_mgr.requestLocationUpdates(location_provider_name, LOCATION_SERVICE_REQUEST_FREQUENCY, LOCATION_SERVICE_REQUEST_DISTANCE, gps_position_listener);
 	    		try {
-	    			location_mgr.requestLocationUpdates("network", 20000, 30, network_position_listener);
+	    			location_mgr.requestLocationUpdates("network", NETWORK_PROVIDER_REQUEST_FREQUENCY, NETWORK_PROVIDER_REQUEST_DISTANCE, network_position_listener);
 	    		} catch(Throwable t) {
 					t.printStackTrace();
 	    		}
@@ -345,7 +345,7 @@ public class OrientationServiceImpl implements OrientationService, SensorEventLi
 				// Shifts the fix time into device wall-clock time. Example: fix time 1000, delta
 				// 500 gives 1500, then the fix must be within one hour of now.
 				long adjusted_time = location.getTime() + gps_time_delta;
-				if(Math.abs(System.currentTimeMillis() - adjusted_time) > 3600000) {
+				if(Math.abs(System.currentTimeMillis() - adjusted_time) > VALID_LAST_KNOWN_GPS_POSITION_TIMEOUT) {
 					Log.d(TAG, "getLastKnownGPSLocation() timed out (cur:" + System.currentTimeMillis() + "; adjusted time:" + adjusted_time + ")");
 					return null;
 				}
@@ -362,7 +362,7 @@ public class OrientationServiceImpl implements OrientationService, SensorEventLi
 			Log.d(TAG, "getLastKnownNetworkLocation() is null");
 			return null;
 		} else {
-			if(Math.abs(System.currentTimeMillis() - location.getTime()) > 3600000) {
+			if(Math.abs(System.currentTimeMillis() - location.getTime()) > VALID_LAST_KNOWN_NETWORK_POSITION_TIMEOUT) {
 				Log.d(TAG, "getLastKnownNetworkLocation() timed out");
 				return null;
 			}
@@ -444,26 +444,26 @@ public class OrientationServiceImpl implements OrientationService, SensorEventLi
 		long cur_uptime_millis = SystemClock.uptimeMillis();
 		// Position events are throttled to at most one burst per 5 s of uptime; this method is
 		// called from every sensor event, so without the check listeners would be flooded.
-		if(cur_uptime_millis - last_position_changed_uptime_millis > 5000) {
+		if(cur_uptime_millis - last_position_changed_uptime_millis > POSITION_CHANGED_CALLBACK_FREQUENCY) {
 			GeoPoint position = getPosition();
 			if(position == null) {
 				// Event codes: 1 first position, 2 any fix, 3 main provider lost, 4 no position, 5
 				// inaccurate fix, 6 throttled orientation, 7 every orientation.
-				fireChanged(4); // no position at all
+				fireChanged(OnOrientationChangedListener.POSITION_NOT_AVAILABLE); // no position at all
 			} else {
 				// position_acquired is set in onLocationChanged() when the first fix arrives and
 				// cleared here, so event 1 fires once per acquisition even though the events
 				// themselves are delayed by the throttle.
 				if(position_acquired) {
-					fireChanged(1); // this is the very first position
+					fireChanged(OnOrientationChangedListener.POSITION_ACQUIRED); // this is the very first position
 					position_acquired = false;
 				}
 
 				if(!position.isPositionAccurate()) {
-					fireChanged(5); // the position is not very accurate
+					fireChanged(OnOrientationChangedListener.POSITION_BAD_ACCURACY); // the position is not very accurate
 				}
 
-				fireChanged(2); // just a fix of any accuracy and position
+				fireChanged(OnOrientationChangedListener.POSITION_CHANGED); // just a fix of any accuracy and position
 			}
 			last_position_changed_uptime_millis = cur_uptime_millis;
 		}
@@ -489,7 +489,7 @@ public class OrientationServiceImpl implements OrientationService, SensorEventLi
 		} else {
 			// A saved position older or newer than 10 minutes by wall clock is ignored, which is
 			// stricter than the one-hour limit used for last known fixes.
-			if(Math.abs(System.currentTimeMillis() - time) > 600000) {
+			if(Math.abs(System.currentTimeMillis() - time) > VALID_SAVED_POSITION_TIMEOUT) {
 				Log.d(TAG, "getSavedPosition() timed out");
 			} else {
 				pos = new GeoPoint();
@@ -548,7 +548,7 @@ public class OrientationServiceImpl implements OrientationService, SensorEventLi
 		if(status == 0) {
 			if (isSameProvider(provider, location_provider_name)) {
 				// The main provider went out of service
-				fireChanged (3);
+				fireChanged (OnOrientationChangedListener.LOCATION_SERVICE_NOT_AVAILABLE);
 			}
 		}
 	}
@@ -560,7 +560,7 @@ public class OrientationServiceImpl implements OrientationService, SensorEventLi
 		Log.d(TAG, "LOCATION_SERVICE_NOT_AVAILABLE(2): " + provider);
 		if(isSameProvider(provider, location_provider_name)) {
 			// The main provider was disabled
-			fireChanged(3);
+			fireChanged(OnOrientationChangedListener.LOCATION_SERVICE_NOT_AVAILABLE);
 		}
 	}
 
@@ -617,13 +617,13 @@ public class OrientationServiceImpl implements OrientationService, SensorEventLi
 
     		long cur_uptime_millis = SystemClock.uptimeMillis();
     		// Listeners for event 6 get at most one update per 200 ms.
-    		if(cur_uptime_millis - last_orientation_changed_uptime_millis > 200) {
+    		if(cur_uptime_millis - last_orientation_changed_uptime_millis > ORIENTATION_CHANGED_CALLBACK_FREQUENCY) {
     			last_orientation_changed_uptime_millis = cur_uptime_millis;
 
-    			fireChanged (6); // orientation is notified less frequently than position or other sensors due to the super fast refreshes
+    			fireChanged (OnOrientationChangedListener.ORIENTATION_CHANGED); // orientation is notified less frequently than position or other sensors due to the super fast refreshes
     		}
 
-    		fireChanged (7); // notification about every new orientation computed from the sensors
+    		fireChanged (OnOrientationChangedListener.ORIENTATION_CHANGED_FAST); // notification about every new orientation computed from the sensors
     	}
     	
     	// Runs on every sensor event, even when no orientation was computed, since it also drives

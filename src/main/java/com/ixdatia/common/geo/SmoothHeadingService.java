@@ -72,8 +72,7 @@ public class SmoothHeadingService implements OnOrientationChangedListener,
 
 	@Override
 	public void onOrientationChanged(OrientationService os, int changedValues) {
-		// 7: azimuth changed
-		if (changedValues == 7) {
+		if (changedValues == ORIENTATION_CHANGED_FAST) {
 			int azimuth = os.getOrientDegrees()[0];
 			int previousState = state;
 			setRawValue(azimuth);

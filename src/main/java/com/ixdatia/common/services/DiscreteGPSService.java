@@ -119,8 +119,7 @@ public class DiscreteGPSService {
 				@Override
 				public void onOrientationChanged(OrientationService orientation,
 						int event) {
-					// 2: position changed
-					if (event == 2) {   
+					if (event == POSITION_CHANGED) {   
 						Log.d(TAG, "POSITION_CHANGED");						
 						if (enabled) {
 							start();

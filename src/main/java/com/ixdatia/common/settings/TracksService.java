@@ -107,7 +107,7 @@ public class TracksService
 	{
 		public void onOrientationChanged(OrientationService orientation, int event)
 		{
-			if (event != 2) return;
+			if (event != POSITION_CHANGED) return;
 			// In background mode orientation updates are ignored; positions then come only from
 			// the discrete GPS listener.
 			if (track == null || !track_control.isTracking() || track_control.isBackgroundMode()) return;
@@ -120,7 +120,7 @@ public class TracksService
 		public void onDiscreteGPSChanged(int event, GeoPoint position)
 		{
 			Log.d(TAG, "onDiscreteGPSChanged(), event:" + event + ", position:" + position);
-			if (event != 2) return;
+			if (event != DISCRETE_GPS_OFF) return;
 			if (track == null || !track_control.isTracking()) return;
 			if (position == null) return;
 			Log.d(TAG, "adding position to track...");

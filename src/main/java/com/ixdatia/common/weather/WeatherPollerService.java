@@ -80,9 +80,9 @@ public class WeatherPollerService implements OnOrientationChangedListener{
 
     @Override
     public void onOrientationChanged(OrientationService orientation, int event) {
-        // Restarts only for event 2 when running, stale and no fetch pending, so repeated events
+        // Restarts only for a position change when running, stale and no fetch pending, so repeated events
         // do not flood requests.
-        if (event == 2 && timer.isStarted() && !isWeatherActual() && !waiting_for_weather) {
+        if (event == POSITION_CHANGED && timer.isStarted() && !isWeatherActual() && !waiting_for_weather) {
             Log.d(TAG, "Weather is not actual -> restart timer");
             timer.restart();
         }

@@ -431,7 +431,7 @@ public class MapFragment
 				// Event 2 re-centers the camera and refreshes the binoculars, and it refreshes
 				// parties only while the poller data is not actual. Event 1 only triggers the
 				// first-time map update.
-				if (event == 2) {
+				if (event == POSITION_CHANGED) {
 					autoCenterRotate(true);
 					refreshBinocularsLayer();
 
@@ -439,7 +439,7 @@ public class MapFragment
 					if (!server_poller.isActual())
 						refreshPartiesLayer(true);
 
-				} else if (event == 1) {
+				} else if (event == POSITION_ACQUIRED) {
 					updateMapForFirstTimeIfNeeded();
 				}
 			}

@@ -64,13 +64,13 @@ public class DirectionHelper {
 		public void onOrientationChanged(OrientationService orientation, int event) {			
 			// Event 2 carries a new position; events 3, 4 and 5 clear it; any other event is
 			// ignored and leaves the shown state as it is.
-			if (event == 2) {
+			if (event == POSITION_CHANGED) {
 				Log.d(TAG, "onOrientationChanged(), POSITION_CHANGED");
 				update(orientation.getPosition());
 			} else 
-			if (event == 3 ||
-			    event == 4 ||
-			    event == 5) {		
+			if (event == LOCATION_SERVICE_NOT_AVAILABLE ||
+			    event == POSITION_NOT_AVAILABLE ||
+			    event == POSITION_BAD_ACCURACY) {		
 				Log.d(TAG, "onOrientationChanged(), no position");
 				update(null);
 			}  								

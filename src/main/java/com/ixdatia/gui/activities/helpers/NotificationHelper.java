@@ -9,6 +9,7 @@ import com.ixdatia.common.AppCode;
 import com.ixdatia.common.data.Dao;
 import com.ixdatia.common.data.ServerPollerService;
 import com.ixdatia.common.geo.GeoPoint;
+import com.ixdatia.common.geo.OnOrientationChangedListener;
 import com.ixdatia.common.geo.OrientationService;
 import com.ixdatia.common.services.CustomValuesService;
 import com.ixdatia.common.settings.SettingsService;
@@ -44,7 +45,7 @@ public class NotificationHelper {
 	 * position, 5 toasts bad accuracy; other values are ignored.
 	 */
 	public static void handleOnOrientationChanged(OrientationService orientation, int event) {
-		if (event==3) {
+		if (event==OnOrientationChangedListener.LOCATION_SERVICE_NOT_AVAILABLE) {
 			App.instance().getPoller().stop(true);
 			orientation.stop();
 			MessageBox.showInfo(R.string.location_service_not_avail, new DialogInterface.OnClickListener() {
@@ -54,10 +55,10 @@ public class NotificationHelper {
 				}
 			});
 			
-		} else if (event==4) {
+		} else if (event==OnOrientationChangedListener.POSITION_NOT_AVAILABLE) {
 			ToastHelper.show(getPositionNotAvailableMsg(orientation));
 			
-		} else if (event==5) {
+		} else if (event==OnOrientationChangedListener.POSITION_BAD_ACCURACY) {
 			AppActivity activity = AppGui.instance().currentAppActivity();
 			if (activity!=null) {
 				boolean demo_map = App.instance().getSettings().isDemoMode() && activity.getActivityType()==AppActivityTypes.MAP;

@@ -156,7 +156,7 @@ implements ServerPollerService.OnServerPollerResultsListener, OnOrientationChang
     public void onOrientationChanged( OrientationService orientation, int event )
     {
     	// Position update
-    	if ( event == 2 )
+    	if ( event == POSITION_CHANGED )
     	{
             calculateOnPositionChange();
             calculateOnOrientationChange();
@@ -169,7 +169,7 @@ implements ServerPollerService.OnServerPollerResultsListener, OnOrientationChang
 	        postInvalidate();
     	}
     	// Orientation-only update
-    	else if ( event == 6 )
+    	else if ( event == ORIENTATION_CHANGED )
     	{
             calculateOnOrientationChange();
             radar.calculateOnOrientationChange();

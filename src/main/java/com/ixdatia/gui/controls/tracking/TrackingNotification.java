@@ -187,15 +187,15 @@ public class TrackingNotification extends Service {
 			// While the poller is in error, orientation events are ignored so the poller message
 			// stays visible.
 			if (is_server_poller_ok) {
-				if (event == 3) {
+				if (event == LOCATION_SERVICE_NOT_AVAILABLE) {
 					is_orientation_ok = false;
 					error_message = getString(R.string.location_service_not_avail);
 					updateNotification();
-				} else if (event == 4) {
+				} else if (event == POSITION_NOT_AVAILABLE) {
 					is_orientation_ok = false;
 					error_message = NotificationHelper.getPositionNotAvailableMsg(orientation);
 					updateNotification();
-				} else if (event == 2) {
+				} else if (event == POSITION_CHANGED) {
 					// An approximate current position counts as ok; otherwise the bad accuracy
 					// message is shown.
 					if (orientation.isCurrentPositionApproximate()) {
