@@ -543,26 +543,26 @@ public class App implements OnSettingsChangedListener,
 	public boolean activityChanging(AppActivityTypes from_at, AppActivityTypes to_at) throws Throwable {
 		Log.i(TAG, "activityChanging");
 		if(to_at==AppActivityTypes.MAP) {
-			track_control.checkMode(1);
+			track_control.checkMode(TrackControlService.MODE_MAP);
 		}else if(to_at==AppActivityTypes.CAMERA) {
-			track_control.checkMode(2);
+			track_control.checkMode(TrackControlService.MODE_CAMERA);
 		}
 		return true;
 	}
 
 	/**
-	 * Only a real change of screen switches the tracking mode: map is 1, camera is 2 and any other
-	 * screen is 3. Failures are printed and swallowed so navigation continues.
+	 * Only a real change of screen switches the tracking mode: map, camera, or background for any
+	 * other screen. Failures are printed and swallowed so navigation continues.
 	 */
 	public void activityChanged(AppActivityTypes from_at, AppActivityTypes to_at) {
 		if(from_at!=to_at) {
 			try {
 				if(to_at==AppActivityTypes.MAP) {
-					track_control.setMode(1);
+					track_control.setMode(TrackControlService.MODE_MAP);
 				}else if(to_at==AppActivityTypes.CAMERA) {
-					track_control.setMode(2);
+					track_control.setMode(TrackControlService.MODE_CAMERA);
 				}else {
-					track_control.setMode(3);
+					track_control.setMode(TrackControlService.MODE_BACKGROUND);
 				}
 			}catch(Throwable ex) { ex.printStackTrace(); }
 		}

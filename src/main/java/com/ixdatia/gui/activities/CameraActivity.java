@@ -15,6 +15,7 @@ import com.ixdatia.common.data.ServerPollerService;
 import com.ixdatia.common.model.GalleryInfo;
 import com.ixdatia.common.model.MediaItemInfo;
 import com.ixdatia.common.settings.GalleryService;
+import com.ixdatia.common.settings.TrackControlService;
 import com.ixdatia.common.utils.AppAssert;
 import com.ixdatia.gui.AppGui;
 import com.ixdatia.gui.activities.base.BaseActivity;
@@ -129,7 +130,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		// The wake lock taken here is released in onPause, so each acquire has a matching release.
 		App.instance().getPower().acquireWakeLock();
 		// switch track control into camera mode
-		App.instance().getTrackControl().setMode(2);
+		App.instance().getTrackControl().setMode(TrackControlService.MODE_CAMERA);
 		
 		// The overlays are refreshed and redrawn at once rather than waiting for the next listener
 		// event.
@@ -161,7 +162,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		// mode for that screen to set.
 		if (!AppGui.instance().isActivityChanging()) {
 			Log.d(TAG, "app goes to background, leave camera mode");
-			App.instance().getTrackControl().setMode(3);
+			App.instance().getTrackControl().setMode(TrackControlService.MODE_BACKGROUND);
 		}
 	}
 	

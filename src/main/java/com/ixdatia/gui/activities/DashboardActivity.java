@@ -230,7 +230,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 			try {
 				// Any Throwable from checkMode is shown to the user and turns tracking off instead
 				// of leaving the switch on.
-				track_control.checkMode(3);
+				track_control.checkMode(TrackControlService.MODE_BACKGROUND);
 			} catch (Throwable ex) {
 				// setChecked(false) fires this listener again with checked false, and that path
 				// only turns tracking off and dismisses the toast.

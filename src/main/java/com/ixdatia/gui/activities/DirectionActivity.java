@@ -8,6 +8,7 @@ import com.ixdatia.common.App;
 import com.ixdatia.common.AppActivityTypes;
 import com.ixdatia.common.AppExceptionHandler;
 import com.ixdatia.common.model.TagInfo;
+import com.ixdatia.common.settings.TrackControlService;
 import com.ixdatia.common.utils.AppAssert;
 import com.ixdatia.gui.AppGui;
 import com.ixdatia.gui.GuiUtils;
@@ -71,7 +72,7 @@ public class DirectionActivity extends BaseActivity {
 		try {
 			// Switches tracking to mode 1 while the direction screen is visible; onPause returns
 			// to mode 3 only when the app goes to the background.
-			App.instance().getTrackControl().setMode(1);
+			App.instance().getTrackControl().setMode(TrackControlService.MODE_MAP);
 		} catch (Throwable ex) {
 			AppExceptionHandler.logError(ex, "DirectionActivity.onResume()");
 			MessageBox.show(ex);
@@ -93,7 +94,7 @@ public class DirectionActivity extends BaseActivity {
 		// drops to mode 3.
 		if (!AppGui.instance().isActivityChanging()) {
 			Log.d(TAG, "app goes to background, go to background mode");
-			App.instance().getTrackControl().setMode(3);
+			App.instance().getTrackControl().setMode(TrackControlService.MODE_BACKGROUND);
 		}
 	}
 	

@@ -174,7 +174,7 @@ public class MapActivity extends BaseMapActivity implements
 		try {
 			// Mode 1 is set when fragments resume, and onPause sets mode 3 only when the app
 			// leaves for the background.
-			track_control.setMode(1);			
+			track_control.setMode(TrackControlService.MODE_MAP);			
 			// restore map state
 			restoreMapActivityState(custom_values);			
 		}
@@ -230,7 +230,7 @@ public class MapActivity extends BaseMapActivity implements
 		// the app switches to mode 3.
 		if(!AppGui.instance().isActivityChanging()) {
 			Log.d(TAG, "app goes to background, go to background mode");
-			track_control.setMode(3);
+			track_control.setMode(TrackControlService.MODE_BACKGROUND);
 		}
 	}
 	
