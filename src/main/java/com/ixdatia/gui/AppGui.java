@@ -1091,10 +1091,10 @@ public class AppGui {
         else {
             Uri file_uri = Uri.parse("file://" + path);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (media_type == 1) {
+            if (media_type == MediaType.MEDIA_TYPE_PICTURE) {
                 intent.setDataAndType(file_uri, "image/*");
             }
-            else if (media_type == 2) {
+            else if (media_type == MediaType.MEDIA_TYPE_VIDEO) {
                 intent.setDataAndType(file_uri, "video/*");
             }
             else {

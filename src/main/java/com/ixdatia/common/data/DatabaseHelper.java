@@ -15,6 +15,7 @@ import com.ixdatia.common.AppExceptionHandler;
 import com.ixdatia.common.model.AmmoInfo;
 import com.ixdatia.common.model.GalleryInfo;
 import com.ixdatia.common.model.MediaItemInfo;
+import com.ixdatia.common.model.MediaItemOwner;
 import com.ixdatia.common.model.MediaType;
 import com.ixdatia.common.model.RecordInfo;
 import com.ixdatia.common.model.TagInfo;
@@ -274,17 +275,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             for (TagInfo tag : tags) {
                 try {
                     if (StringUtils.isNotBlank(tag.pictureFile_legacy)) {
-                        tag.media_item0_id = upgrade_generateMediaItem(tag.pictureFile_legacy, 1, 1, true);
+                        tag.media_item0_id = upgrade_generateMediaItem(tag.pictureFile_legacy, MediaType.MEDIA_TYPE_PICTURE, MediaItemOwner.TAG, true);
                         TagDao.saveTag(tag);
                     }
 
                     if (StringUtils.isNotBlank(tag.pictureFile1_legacy)) {
-                        tag.media_item1_id = upgrade_generateMediaItem(tag.pictureFile1_legacy, 1, 1, true);
+                        tag.media_item1_id = upgrade_generateMediaItem(tag.pictureFile1_legacy, MediaType.MEDIA_TYPE_PICTURE, MediaItemOwner.TAG, true);
                         TagDao.saveTag(tag);
                     }
 
                     if (StringUtils.isNotBlank(tag.pictureFile2_legacy)) {
-                        tag.media_item2_id = upgrade_generateMediaItem(tag.pictureFile2_legacy, 1, 1, true);
+                        tag.media_item2_id = upgrade_generateMediaItem(tag.pictureFile2_legacy, MediaType.MEDIA_TYPE_PICTURE, MediaItemOwner.TAG, true);
                         TagDao.saveTag(tag);
                     }
                 } catch (Throwable ex) {
@@ -306,17 +307,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			for (RecordInfo record : records) {
                 try {
                     if (StringUtils.isNotBlank(record.picture_file_legacy)) {
-                        record.media_item0_id = upgrade_generateMediaItem(record.picture_file_legacy, 1, 2, true);
+                        record.media_item0_id = upgrade_generateMediaItem(record.picture_file_legacy, MediaType.MEDIA_TYPE_PICTURE, MediaItemOwner.RECORD, true);
                         RecordDao.saveRecord(record);
                     }
 
                     if (StringUtils.isNotBlank(record.picture_file1_legacy)) {
-                        record.media_item1_id = upgrade_generateMediaItem(record.picture_file1_legacy, 1, 2, true);
+                        record.media_item1_id = upgrade_generateMediaItem(record.picture_file1_legacy, MediaType.MEDIA_TYPE_PICTURE, MediaItemOwner.RECORD, true);
                         RecordDao.saveRecord(record);
                     }
 
                     if (StringUtils.isNotBlank(record.picture_file2_legacy)) {
-                        record.media_item2_id = upgrade_generateMediaItem(record.picture_file2_legacy, 1, 2, true);
+                        record.media_item2_id = upgrade_generateMediaItem(record.picture_file2_legacy, MediaType.MEDIA_TYPE_PICTURE, MediaItemOwner.RECORD, true);
                         RecordDao.saveRecord(record);
                     }
                 } catch (Throwable ex) {
@@ -334,17 +335,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             for (WeaponInfo weapon : weapons) {
                 try {
                     if (StringUtils.isNotBlank(weapon.picture_file_legacy)) {
-                        weapon.media_item0_id = upgrade_generateMediaItem(weapon.picture_file_legacy, 1, 3, false);
+                        weapon.media_item0_id = upgrade_generateMediaItem(weapon.picture_file_legacy, MediaType.MEDIA_TYPE_PICTURE, MediaItemOwner.WEAPON, false);
                         WeaponDao.saveWeapon(weapon);
                     }
 
                     if (StringUtils.isNotBlank(weapon.picture_file1_legacy)) {
-                        weapon.media_item1_id = upgrade_generateMediaItem(weapon.picture_file1_legacy, 1, 3, false);
+                        weapon.media_item1_id = upgrade_generateMediaItem(weapon.picture_file1_legacy, MediaType.MEDIA_TYPE_PICTURE, MediaItemOwner.WEAPON, false);
                         WeaponDao.saveWeapon(weapon);
                     }
 
                     if (StringUtils.isNotBlank(weapon.picture_file2_legacy)) {
-                        weapon.media_item2_id = upgrade_generateMediaItem(weapon.picture_file2_legacy, 1, 3, false);
+                        weapon.media_item2_id = upgrade_generateMediaItem(weapon.picture_file2_legacy, MediaType.MEDIA_TYPE_PICTURE, MediaItemOwner.WEAPON, false);
                         WeaponDao.saveWeapon(weapon);
                     }
                 } catch (Throwable ex) {
@@ -362,7 +363,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             for (GalleryInfo item : gallery_items) {
                 try {
                     if (StringUtils.isNotBlank(item.mediaFile_legacy)) {
-                        item.media_item_id = upgrade_generateMediaItem(item.mediaFile_legacy, item.mediaType_legacy, 4, false);
+                        item.media_item_id = upgrade_generateMediaItem(item.mediaFile_legacy, item.mediaType_legacy, MediaItemOwner.GALLERY, false);
                         GalleryDao.saveItem(item);
                     }
                 } catch (Throwable ex) {

@@ -1,6 +1,7 @@
 package com.ixdatia.common.data;
 
 import com.ixdatia.common.model.GalleryInfo;
+import com.ixdatia.common.model.MediaItemOwner;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,7 @@ public class GalleryDao extends Dao {
 
 	public static void markAllItemsDeleted() throws Throwable {
 		// owner type 4: gallery
-		MediaItemDao.markAllMediaItemsDeletedByOwner(4);
+		MediaItemDao.markAllMediaItemsDeletedByOwner(MediaItemOwner.GALLERY);
 		markAllDeleted(GalleryInfo.class);
 	}
 }

@@ -8,6 +8,8 @@ import com.ixdatia.common.App;
 import com.ixdatia.common.model.AmmoInfo;
 import com.ixdatia.common.model.MediaItemByID;
 import com.ixdatia.common.model.MediaItemInfo;
+import com.ixdatia.common.model.MediaItemOwner;
+import com.ixdatia.common.model.MediaType;
 import com.ixdatia.common.model.RecordInfo;
 import com.ixdatia.common.model.WeaponInfo;
 import com.ixdatia.common.utils.TimeHelper;
@@ -312,7 +314,7 @@ public class RecordDao extends Dao {
     // mark all records from the DB as deleted
     static public void markAllRecordsDeleted() throws Throwable {
     	// Owner type 2 is also the value the stress test gives its media items.
-    	MediaItemDao.markAllMediaItemsDeletedByOwner(2);
+    	MediaItemDao.markAllMediaItemsDeletedByOwner(MediaItemOwner.RECORD);
     	markAllDeleted(RecordInfo.class);
     }
     
@@ -371,7 +373,7 @@ public class RecordDao extends Dao {
         	record.condition = "sun";
         	record.weight = 10;
         	record.wind = "N";
-        	record.media_item0_id = new MediaItemByID().assignMediaItem(new MediaItemInfo(2, "content://media/external/images/media/15", 1), null);
+        	record.media_item0_id = new MediaItemByID().assignMediaItem(new MediaItemInfo(MediaItemOwner.RECORD, "content://media/external/images/media/15", MediaType.MEDIA_TYPE_PICTURE), null);
         	saveRecord(record);
 		}
     }

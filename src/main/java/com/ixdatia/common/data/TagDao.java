@@ -2,6 +2,8 @@ package com.ixdatia.common.data;
 
 import com.ixdatia.common.model.MediaContainer;
 import com.ixdatia.common.model.MediaItemInfo;
+import com.ixdatia.common.model.MediaItemOwner;
+import com.ixdatia.common.model.MediaType;
 import com.ixdatia.common.model.TagInfo;
 import com.ixdatia.common.utils.TimeHelper;
 import com.ixdatia.common.utils.UtcDate;
@@ -76,7 +78,7 @@ public class TagDao extends Dao {
 	 */
 	public static void markAllTagsDeleted() throws Throwable {
 		// owner type 1: tags
-		MediaItemDao.markAllMediaItemsDeletedByOwner(1);
+		MediaItemDao.markAllMediaItemsDeletedByOwner(MediaItemOwner.TAG);
 		markAllDeleted(TagInfo.class);
 	}
 
@@ -129,7 +131,7 @@ public class TagDao extends Dao {
 			tag.location = "Kiev";
 
 			MediaContainer container = tag.getMediaContainer();
-			container.setMediaItem(0, new MediaItemInfo(0, "test.jpg", 1));
+			container.setMediaItem(0, new MediaItemInfo(MediaItemOwner.NO_OWNER, "test.jpg", MediaType.MEDIA_TYPE_PICTURE));
 			tag.setMediaFromContainer(container, null);
 			TagDao.saveTag(tag);
 		}

@@ -1,6 +1,7 @@
 package com.ixdatia.common.data;
 
 import com.ixdatia.common.App;
+import com.ixdatia.common.model.MediaItemOwner;
 import com.ixdatia.common.model.WeaponInfo;
 import com.ixdatia.hunting.R;
 
@@ -56,7 +57,7 @@ public class WeaponDao extends Dao {
 
 	public static void markAllWeaponsDeleted() throws Throwable {
 		// owner type 3: weapons
-		MediaItemDao.markAllMediaItemsDeletedByOwner(3);
+		MediaItemDao.markAllMediaItemsDeletedByOwner(MediaItemOwner.WEAPON);
 		markAllDeleted(WeaponInfo.class);
 	}
 

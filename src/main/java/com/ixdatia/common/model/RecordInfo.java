@@ -222,8 +222,7 @@ public class RecordInfo extends MediaEntityInfo implements POI, MediaByUrls, Sha
 
     @Override
     public int getMediaItemOwner(){
-        // Fixed owner code for records in media item ownership.
-        return 2;
+        return MediaItemOwner.RECORD;
     }
 
     // POI interface
@@ -282,12 +281,12 @@ public class RecordInfo extends MediaEntityInfo implements POI, MediaByUrls, Sha
     @Override
     public String getPictureUrl(int number) {
         // Only picture slots 0, 1 and 2 exist; any other number throws.
-        if (number < 0 || number >= 3) throw new IndexOutOfBoundsException();
+        if (number < 0 || number >= MediaEntity.MAX_PICTURE_COUNT) throw new IndexOutOfBoundsException();
         return number == 0 ? pic0url : number == 1 ? pic1url : number == 2 ? pic2url : null;
     }
     @Override
     public void setPictureUrl(int number, String url) {
-        if (number < 0 || number >= 3) throw new IndexOutOfBoundsException();
+        if (number < 0 || number >= MediaEntity.MAX_PICTURE_COUNT) throw new IndexOutOfBoundsException();
 
         if (number == 0)
             pic0url = url;

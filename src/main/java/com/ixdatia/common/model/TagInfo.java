@@ -209,12 +209,12 @@ public class TagInfo extends MediaEntityInfo implements POI, MediaByUrls, Shared
     @Override
     public String getPictureUrl(int number) {
         // Only picture slots 0, 1 and 2 exist; any other number throws.
-        if (number < 0 || number >= 3) throw new IndexOutOfBoundsException();
+        if (number < 0 || number >= MediaEntity.MAX_PICTURE_COUNT) throw new IndexOutOfBoundsException();
         return number == 0 ? pic0url : number == 1 ? pic1url : pic2url;
     }
     @Override
     public void setPictureUrl(int number, String url) {
-        if (number < 0 || number >= 3) throw new IndexOutOfBoundsException();
+        if (number < 0 || number >= MediaEntity.MAX_PICTURE_COUNT) throw new IndexOutOfBoundsException();
 
         if (number == 0)
             pic0url = url;

@@ -72,7 +72,7 @@ public class WeaponInfo extends MediaEntityInfo
      */
     public int getMediaItemOwner()
     {
-        return 3;
+        return MediaItemOwner.WEAPON;
     }
 
     /**

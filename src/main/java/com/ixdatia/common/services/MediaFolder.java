@@ -82,8 +82,8 @@ public class MediaFolder {
 		Log.d(TAG, "deleteFiles()");
 		check();		
 		List<UUID> media_item_ids = new ArrayList<UUID>();
-		// An entity has up to three media slots; empty slots are skipped.
-		for (int i = 0; i < 3; i++) {
+		// Empty media slots are skipped.
+		for (int i = 0; i < MediaEntity.MAX_PICTURE_COUNT; i++) {
 			UUID id = media_entity.getMediaItemID(i);
 			if (id != null) {
 				media_item_ids.add(id);

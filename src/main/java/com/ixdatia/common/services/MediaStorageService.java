@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.ixdatia.common.App;
 import com.ixdatia.common.model.MediaItemInfo;
+import com.ixdatia.common.model.MediaType;
 import com.ixdatia.common.settings.SettingsService;
 import com.ixdatia.common.utils.StorageUtils;
 import com.ixdatia.common.utils.TimeHelper;
@@ -39,10 +40,9 @@ public class MediaStorageService {
 	
 	public String createMediaFileName(MediaItemInfo media_item) {
 		String extension = null;
-		// media types: 1 = photo, 2 = video
-		if (media_item.media_type == 1) {
+		if (media_item.media_type == MediaType.MEDIA_TYPE_PICTURE) {
 			extension = ".jpg";
-		} else if (media_item.media_type == 2) {
+		} else if (media_item.media_type == MediaType.MEDIA_TYPE_VIDEO) {
 			extension = ".mp4";
 		} else {
 			throw new RuntimeException("Not Standard Gallery Item (Unknown media type)");

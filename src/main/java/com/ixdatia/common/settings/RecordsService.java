@@ -8,6 +8,7 @@ import com.ixdatia.common.data.Dao;
 import com.ixdatia.common.data.RecordDao;
 import com.ixdatia.common.data.ServerOverlaysService;
 import com.ixdatia.common.model.MediaItemInfo;
+import com.ixdatia.common.model.MediaItemOwner;
 import com.ixdatia.common.model.RecordInfo;
 import com.ixdatia.common.model.RecordsLayerInfo;
 import com.ixdatia.common.services.LayersService;
@@ -160,9 +161,7 @@ public class RecordsService
       if(delete_media_files)
       {
          MediaStorageService media_storage = App.instance().getMediaStorage();
-         // This is an overload of deleteFiles taking an int instead of a record; what the value 2
-         // selects is defined by the media folder.
-         media_storage.getMediaFolder().deleteFiles(2);
+         media_storage.getMediaFolder().deleteFiles(MediaItemOwner.RECORD);
       }
 
       SyncHelper.invokeSync(RecordInfo.class, MediaItemInfo.class);

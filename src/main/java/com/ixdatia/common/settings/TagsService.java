@@ -6,6 +6,7 @@ import com.ixdatia.common.data.Dao;
 import com.ixdatia.common.data.ServerOverlaysService;
 import com.ixdatia.common.data.TagDao;
 import com.ixdatia.common.model.MediaItemInfo;
+import com.ixdatia.common.model.MediaItemOwner;
 import com.ixdatia.common.model.TagInfo;
 import com.ixdatia.common.model.TagsLayerInfo;
 import com.ixdatia.common.services.LayersService;
@@ -107,7 +108,7 @@ public class TagsService {
         }
         if( delete_media_files ) {
             MediaStorageService media_storage = App.instance().getMediaStorage();
-            media_storage.getMediaFolder().deleteFiles( 1 );
+            media_storage.getMediaFolder().deleteFiles( MediaItemOwner.TAG );
         }
         SyncHelper.invokeSync( TagInfo.class, MediaItemInfo.class );
     }

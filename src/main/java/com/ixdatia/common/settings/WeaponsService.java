@@ -5,6 +5,7 @@ import com.ixdatia.common.AppExceptionHandler;
 import com.ixdatia.common.data.Dao;
 import com.ixdatia.common.data.WeaponDao;
 import com.ixdatia.common.model.MediaItemInfo;
+import com.ixdatia.common.model.MediaItemOwner;
 import com.ixdatia.common.model.WeaponInfo;
 import com.ixdatia.common.services.MediaStorageService;
 import com.ixdatia.common.utils.SyncHelper;
@@ -82,8 +83,8 @@ public class WeaponsService
 		if (delete_files)
 		{
 			MediaStorageService media_storage = App.instance().getMediaStorage();
-			// Deletes media files by the numeric type 3 rather than per weapon.
-			media_storage.getMediaFolder().deleteFiles(3);
+			// Deletes the media files of all weapons rather than per weapon.
+			media_storage.getMediaFolder().deleteFiles(MediaItemOwner.WEAPON);
 		}
 		SyncHelper.invokeSync(WeaponInfo.class, MediaItemInfo.class);
 	}

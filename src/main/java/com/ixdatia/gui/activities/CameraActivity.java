@@ -14,6 +14,7 @@ import com.ixdatia.common.AppActivityTypes;
 import com.ixdatia.common.data.ServerPollerService;
 import com.ixdatia.common.model.GalleryInfo;
 import com.ixdatia.common.model.MediaItemInfo;
+import com.ixdatia.common.model.MediaItemOwner;
 import com.ixdatia.common.settings.GalleryService;
 import com.ixdatia.common.settings.TrackControlService;
 import com.ixdatia.common.utils.AppAssert;
@@ -177,13 +178,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			// Capture starts only if the gallery is below its item limit; otherwise nothing is
 			// captured.
 			if (GalleryListPage.checkMaxItemCount()) {
-				// owner 4: item captured from the camera screen
-				MediaHelper.captureVideo(this, 4);
+				MediaHelper.captureVideo(this, MediaItemOwner.GALLERY);
 			}
 		} else if (v == this.btn_picture) {
 			Log.d(TAG, "btn_picture clicked");
 			if (GalleryListPage.checkMaxItemCount()) {
-				MediaHelper.takePicture(this, 4);
+				MediaHelper.takePicture(this, MediaItemOwner.GALLERY);
 			}
 		} else if (v == this.btn_user_state) {
 			Log.d(TAG, "btn_user_state clicked");
@@ -257,9 +257,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	private MediaHelper.MediaHelperCallback media_helper_callback = new MediaHelper.MediaHelperCallback() {
 		public void onMediaResult(MediaItemInfo media_item) {
 			Log.d(TAG, "onMediaResult()");
-			// Only owner 4 is launched from this screen, so any other owner means a result from
-			// elsewhere.
-			AppAssert.isTrue(media_item.owner == 4);
+			// Only gallery items are launched from this screen, so any other owner means a result
+			// from elsewhere.
+			AppAssert.isTrue(media_item.owner == MediaItemOwner.GALLERY);
 			try {
 				GalleryInfo gallery_item = new GalleryInfo();
 				// A null second argument attaches the item to no other record.

@@ -11,6 +11,7 @@ import com.ixdatia.common.App;
 import com.ixdatia.common.AppExceptionHandler;
 import com.ixdatia.common.model.GalleryInfo;
 import com.ixdatia.common.model.MediaItemInfo;
+import com.ixdatia.common.model.MediaItemOwner;
 import com.ixdatia.common.services.CustomValuesService;
 import com.ixdatia.common.settings.GalleryService;
 import com.ixdatia.common.utils.AppAssert;
@@ -61,7 +62,7 @@ public class GalleryListPage extends BasePage implements AdapterView.OnItemClick
       {
          Log.d( TAG, "onMediaResult()" );
          // media requests of this page are made with owner 4
-         AppAssert.isTrue( media_item.owner == 4 );
+         AppAssert.isTrue( media_item.owner == MediaItemOwner.GALLERY );
          new_media_item = media_item;
       }
    };
@@ -266,7 +267,7 @@ public class GalleryListPage extends BasePage implements AdapterView.OnItemClick
       if( checkMaxItemCount() )
       {
          // Request owner 4 is what the media callback asserts on return.
-         MediaHelper.pickPicture( activity, 4 );
+         MediaHelper.pickPicture( activity, MediaItemOwner.GALLERY );
       }
    }
    
@@ -274,7 +275,7 @@ public class GalleryListPage extends BasePage implements AdapterView.OnItemClick
    {
       if( checkMaxItemCount() )
       {
-         MediaHelper.pickVideo( activity, 4 );
+         MediaHelper.pickVideo( activity, MediaItemOwner.GALLERY );
       }
    }
    
@@ -282,7 +283,7 @@ public class GalleryListPage extends BasePage implements AdapterView.OnItemClick
    {
       if( checkMaxItemCount() )
       {
-         MediaHelper.takePicture( activity, 4 );
+         MediaHelper.takePicture( activity, MediaItemOwner.GALLERY );
       }
    }
    
@@ -290,7 +291,7 @@ public class GalleryListPage extends BasePage implements AdapterView.OnItemClick
    {
       if( checkMaxItemCount() )
       {
-         MediaHelper.captureVideo( activity, 4 );
+         MediaHelper.captureVideo( activity, MediaItemOwner.GALLERY );
       }
    }
    

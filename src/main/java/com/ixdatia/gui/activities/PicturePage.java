@@ -12,6 +12,7 @@ import com.ixdatia.common.App;
 import com.ixdatia.common.AppExceptionHandler;
 import com.ixdatia.common.model.MediaContainer;
 import com.ixdatia.common.model.MediaItemInfo;
+import com.ixdatia.common.model.MediaType;
 import com.ixdatia.common.utils.BitmapUtils;
 import com.ixdatia.gui.AppGui;
 import com.ixdatia.gui.activities.base.BasePage;
@@ -86,7 +87,7 @@ public class PicturePage extends BasePage implements View.OnClickListener {
 			if (media_item != null) {
 				Uri uri = media_item.getMediaUri();
 				if (uri !=null)
-					AppGui.instance().openMedia(uri, 1);
+					AppGui.instance().openMedia(uri, MediaType.MEDIA_TYPE_PICTURE);
 			}
 
 		} catch (Throwable ex) {

@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.ixdatia.common.App;
 import com.ixdatia.common.AppActivityTypes;
 import com.ixdatia.common.model.MediaContainer;
+import com.ixdatia.common.model.MediaEntity;
 import com.ixdatia.common.model.MediaItemInfo;
 import com.ixdatia.common.services.CustomValuesService;
 import com.ixdatia.common.utils.AppAssert;
@@ -85,9 +86,9 @@ public class PicturesActivity extends BaseActivity implements ViewFlow.ViewFlowP
 
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-	 	// The number of pages is fixed at three, and each page's index is its slot in the media
+	 	// There is a page for each media slot, and each page's index is its slot in the media
 	 	// container.
-	 	for (int i = 0; i < 3; ++i) {
+	 	for (int i = 0; i < MediaEntity.MAX_PICTURE_COUNT; ++i) {
 	    	View view = inflater.inflate(R.layout.view_picturepage, null);
 	    	PicturePage picture_page = new PicturePage(this, view, media_ctnr, i);
 	    	view_pages.put(view, picture_page);

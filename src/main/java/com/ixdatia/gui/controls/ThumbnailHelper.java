@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.ixdatia.common.App;
+import com.ixdatia.common.model.MediaType;
 import com.ixdatia.common.settings.ThumbnailService;
 import com.ixdatia.common.utils.AppAssert;
 import com.ixdatia.gui.AppGui;
@@ -60,7 +61,7 @@ public class ThumbnailHelper {
                     iv.setImageResource(R.drawable.no_picture);
                 }
             } else {
-                thumbnail.loadAsync(null, media_item_id, 0, new ThumbnailCallback(null, media_item_id, iv));
+                thumbnail.loadAsync(null, media_item_id, MediaType.MEDIA_TYPE_UNKNOWN, new ThumbnailCallback(null, media_item_id, iv));
 
                 iv.setImageResource(R.drawable.no_picture_wait);
             }

@@ -17,6 +17,7 @@ import com.ixdatia.common.model.MediaContainer;
 import com.ixdatia.common.model.MediaContainerImpl;
 import com.ixdatia.common.model.MediaEntity;
 import com.ixdatia.common.model.MediaItemOwner;
+import com.ixdatia.common.model.MediaType;
 import com.ixdatia.common.model.POI;
 import com.ixdatia.common.model.TrackBase;
 import com.ixdatia.common.utils.Utils;
@@ -118,9 +119,9 @@ public abstract class BaseEditActivity extends BaseListActivity {
 				AppGui.instance().showActivity(AppActivityTypes.PICTURES, extras, REQUEST_PICTURES);
 			} else if (cell instanceof GraphIconCell) {
 				MapGraphActivity.showGraph(((TrackBase) cell.getObject()).id);
-			} else if ((cell instanceof MediaCell<?>) && ((GalleryInfo) cell.getObject()).getMediaType() == 2) {
+			} else if ((cell instanceof MediaCell<?>) && ((GalleryInfo) cell.getObject()).getMediaType() == MediaType.MEDIA_TYPE_VIDEO) {
 				// a gallery item's video plays in the device's player
-				AppGui.instance().openMedia(((GalleryInfo) cell.getObject()).getMediaUri(), 2);
+				AppGui.instance().openMedia(((GalleryInfo) cell.getObject()).getMediaUri(), MediaType.MEDIA_TYPE_VIDEO);
 			} else if (cell instanceof MediaCell<?>) {
 				// a gallery item's picture is viewed in the pictures screen, read-only
 				MediaContainerImpl ctnr = new MediaContainerImpl(MediaItemOwner.GALLERY);

@@ -64,7 +64,7 @@ public class MediaHelper
       if (media_uri != null)
       {
          int media_type = MediaType.getMediaTypeFromUri(media_uri);
-         if (media_type != 0)
+         if (media_type != MediaType.MEDIA_TYPE_UNKNOWN)
          {
             if (callback != null)
                callback.onMediaResult(new MediaItemInfo(current_owner, media_uri.toString(), media_type));
@@ -147,7 +147,7 @@ public class MediaHelper
           
           MediaItemInfo media_item = new MediaItemInfo();
           media_item.owner = owner;
-          media_item.media_type = 1;
+          media_item.media_type = MediaType.MEDIA_TYPE_PICTURE;
           
           // The provider holds this item until the camera result arrives; dispatchOnActivityResult
           // reads it back with getMediaItem(true).
@@ -180,7 +180,7 @@ public class MediaHelper
           
           MediaItemInfo media_item = new MediaItemInfo();
           media_item.owner = owner;
-          media_item.media_type = 2;
+          media_item.media_type = MediaType.MEDIA_TYPE_VIDEO;
           
           AppMediaContentProvider.setMediaItem(media_item);
           

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdatia.common.model.GalleryInfo;
+import com.ixdatia.common.model.MediaType;
 import com.ixdatia.gui.controls.ThumbnailHelper;
 import com.ixdatia.hunting.R;
 
@@ -57,8 +58,8 @@ public class MediaCell<T> extends BaseCell<T> {
 			GalleryInfo item = (GalleryInfo)cell.getObject();
 			
 			try {
-				// Show the play arrow only for media type 2
-				if (item.getMediaType() == 2) 
+				// Show the play arrow only for a video
+				if (item.getMediaType() == MediaType.MEDIA_TYPE_VIDEO) 
 					iv_arrow_play.setVisibility(View.VISIBLE);
 				else iv_arrow_play.setVisibility(View.INVISIBLE);
 				

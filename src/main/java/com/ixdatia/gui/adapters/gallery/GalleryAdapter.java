@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdatia.common.model.GalleryInfo;
+import com.ixdatia.common.model.MediaType;
 import com.ixdatia.common.utils.TimeHelper;
 import com.ixdatia.gui.adapters.base.BaseListSectionAdapter;
 import com.ixdatia.gui.controls.ThumbnailHelper;
@@ -91,13 +92,12 @@ public class GalleryAdapter extends BaseListSectionAdapter<GalleryInfo>
                 // whatever state the recycled row had.
                 try
                 {
-                    // 1 = picture, 2 = video
-                    if (item.getMediaType() == 1)
+                    if (item.getMediaType() == MediaType.MEDIA_TYPE_PICTURE)
                     {
                         iv_picture_overlay.setVisibility(View.VISIBLE);
                         iv_video_overlay.setVisibility(View.GONE);
                     }
-                    else if (item.getMediaType() == 2)
+                    else if (item.getMediaType() == MediaType.MEDIA_TYPE_VIDEO)
                     {
                         iv_picture_overlay.setVisibility(View.GONE);
                         iv_video_overlay.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdatia.common.App;
+import com.ixdatia.common.model.MediaEntity;
 import com.ixdatia.common.model.RecordInfo;
 import com.ixdatia.common.utils.TimeHelper;
 import com.ixdatia.gui.adapters.base.BaseListSectionAdapter;
@@ -115,7 +116,7 @@ public class RecordListAdapter extends BaseListSectionAdapter<RecordInfo>
 			UUID media_item_id = null;
 			
 			// Only media slots 0 to 2 are checked; if all are null, the thumbnail is hidden.
-			for(int i = 0; i < 3; i++)
+			for(int i = 0; i < MediaEntity.MAX_PICTURE_COUNT; i++)
 			{
 				media_item_id = record.getMediaItemID(i);
 				if(media_item_id != null)

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixdatia.common.model.MediaEntity;
 import com.ixdatia.common.model.TagInfo;
 import com.ixdatia.common.utils.DecimalFormatter;
 import com.ixdatia.common.utils.TimeHelper;
@@ -140,7 +141,7 @@ public class TagListAdapter extends BaseListSectionAdapter<TagInfo> {
 
             // Only the first three media slots are checked; the first non-null one is used as the
             // thumbnail.
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < MediaEntity.MAX_PICTURE_COUNT; i++) {
                 media_item_id = tag.getMediaItemID(i);
                 if (media_item_id != null)
                     break;

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixdatia.common.model.MediaEntity;
 import com.ixdatia.common.model.WeaponInfo;
 import com.ixdatia.gui.adapters.base.BaseListSectionAdapter;
 import com.ixdatia.gui.controls.ThumbnailHelper;
@@ -85,7 +86,7 @@ public class WeaponListAdapter extends BaseListSectionAdapter<WeaponInfo> {
             UUID media_item_id = null;
             // Only slots 0 to 2 are checked; a weapon with no item in any of them gets no
             // thumbnail.
-            for(int i = 0; i < 3; i++) {
+            for(int i = 0; i < MediaEntity.MAX_PICTURE_COUNT; i++) {
                 media_item_id = weapon.getMediaItemID(i);
                 if (media_item_id != null)
                     break;
