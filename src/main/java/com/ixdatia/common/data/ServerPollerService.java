@@ -17,7 +17,7 @@ public interface ServerPollerService {
      * Time values are in milliseconds: polling every 10 s, elevation requests every 60 s, POI data
      * treated as current for 30 s.
      */
-    long SERVER_POLL_DAFAULT_PERIOD = 10000;
+    long SERVER_POLL_DEFAULT_PERIOD = 10000;
     long ELEVATION_REQUEST_PERIOD = 60000L;
     long POI_DATA_ACTUAL_TIMEOUT = 30000L;
     /**

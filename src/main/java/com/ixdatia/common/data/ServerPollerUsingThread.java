@@ -63,7 +63,7 @@ public class ServerPollerUsingThread implements ServerPollerService {
 	private String token;
 	
 	//poller result
-	private int status = 2;
+	private int status = CONNECTION_PROGRESS;
 	private AppCode current_code = AppCode.NOERR;
 	private String current_message;	
 	private List<String> avail_groups;
@@ -316,7 +316,7 @@ public class ServerPollerUsingThread implements ServerPollerService {
 		long cur_uptime_millis = SystemClock.uptimeMillis();
 		// Party data counts as current for 30 seconds after the last successful post; clear() sets
 		// the time to 0, so after a clear it is never current.
-		return (cur_uptime_millis - party_data_uptime_millis) < 30000L;
+		return (cur_uptime_millis - party_data_uptime_millis) < POI_DATA_ACTUAL_TIMEOUT;
 	}
 
 	@Override
@@ -394,15 +394,14 @@ public class ServerPollerUsingThread implements ServerPollerService {
 	}
 
 	private synchronized void firePollerResults(AppCode code, boolean progress, String message) {
-		// Status codes: 1 error, 2 in progress, 0 idle.
 		if (code.isError()) {
-			setStatus(1); //error
+			setStatus(CONNECTION_ERROR);
 		}
 		else if (progress) {
-			setStatus(2); //in progress
+			setStatus(CONNECTION_PROGRESS);
 		}
 		else {
-			setStatus(0); //idle
+			setStatus(CONNECTION_OK);
 		}
 		this.current_code = code;
 		this.current_message = message;
@@ -417,7 +416,7 @@ public class ServerPollerUsingThread implements ServerPollerService {
 	}
 	
 	private long getServerPollPeriod() {
-		return 10000L;
+		return SERVER_POLL_DEFAULT_PERIOD;
 	}
 
 	private boolean isLogged() {
@@ -800,7 +799,7 @@ public class ServerPollerUsingThread implements ServerPollerService {
 				long cur_uptime_millis = SystemClock.uptimeMillis();
 				// Elevation is requested at most once a minute; the timer moves only when a valid
 				// position was sent, whatever the response.
-				if (cur_uptime_millis - last_elevation_uptime_millis >= 60000L) {
+				if (cur_uptime_millis - last_elevation_uptime_millis >= ELEVATION_REQUEST_PERIOD) {
 					OrientationService orientation = App.instance().getOrientation();
 					GeoPoint cur_position = orientation.getPosition();
 					if (cur_position != null && cur_position.isPositionValid()) {

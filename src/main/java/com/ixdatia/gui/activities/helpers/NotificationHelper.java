@@ -193,15 +193,15 @@ public class NotificationHelper {
 		ServerPollerService server_poller = App.instance().getPoller();
 		
 		int status;
-		// The status is read under the poller's own lock; 0 maps to OK, 1 to ERROR, any other
-		// value to PROGRESS.
+		// The status is read under the poller's own lock; any status other than OK or ERROR shows
+		// PROGRESS.
 		synchronized(server_poller.syncRoot()) {
 			status = server_poller.getStatus();
 		}
 		
-		if (status==0)
+		if (status==ServerPollerService.CONNECTION_OK)
 			btn_connection.setState("OK");
-		else if (status==1)
+		else if (status==ServerPollerService.CONNECTION_ERROR)
 			btn_connection.setState("ERROR");
 		else
 			btn_connection.setState("PROGRESS");		
