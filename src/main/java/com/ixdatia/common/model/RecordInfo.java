@@ -185,7 +185,7 @@ public class RecordInfo extends MediaEntityInfo implements POI, MediaByUrls, Sha
         ammo = "";
         ammo_quantity = 0;
         distance = 0;
-        visibility = 3;
+        visibility = VisibilityType.PRIVATE;
         visibility_group = "";
 
         // Takes the current position when one is known; otherwise latitude, longitude and altitude
@@ -205,7 +205,7 @@ public class RecordInfo extends MediaEntityInfo implements POI, MediaByUrls, Sha
     @Override
     public void setVisibility(int value) { visibility = value; }
     @Override
-    public void resetVisibility() { visibility = 3; }
+    public void resetVisibility() { visibility = VisibilityType.PRIVATE; }
 
     @Override
     public String getVisibilityGroup() { return visibility_group; }

@@ -87,7 +87,7 @@ public class TagInfo extends MediaEntityInfo implements POI, MediaByUrls, Shared
     @DataField(DbName = "visibility")
     @Expose
     @SerializedName("Visibility")
-    public int visibility = 3;
+    public int visibility = VisibilityType.PRIVATE;
 
     @DataField(DbName = "visibilityGroup")
     @Expose
@@ -128,7 +128,7 @@ public class TagInfo extends MediaEntityInfo implements POI, MediaByUrls, Shared
     @Override
     public void setVisibility(int value) { visibility = value; }
     @Override
-    public void resetVisibility() { visibility = 3; }
+    public void resetVisibility() { visibility = VisibilityType.PRIVATE; }
 
     @Override
     public String getVisibilityGroup() { return visibility_group; }

@@ -11,6 +11,7 @@ import com.ixdatia.common.model.MediaItemInfo;
 import com.ixdatia.common.model.MediaItemOwner;
 import com.ixdatia.common.model.RecordInfo;
 import com.ixdatia.common.model.RecordsLayerInfo;
+import com.ixdatia.common.model.VisibilityType;
 import com.ixdatia.common.services.LayersService;
 import com.ixdatia.common.services.MediaStorageService;
 import com.ixdatia.common.utils.SyncHelper;
@@ -209,7 +210,7 @@ public class RecordsService
          while(it.hasNext())
          {
             RecordInfo record = it.next();
-            if(!layer_info.show_public && record.visibility == 0)
+            if(!layer_info.show_public && record.visibility == VisibilityType.PUBLIC)
             {  // skip public records
                 continue;
             }

@@ -9,6 +9,7 @@ import com.ixdatia.common.model.MediaItemInfo;
 import com.ixdatia.common.model.MediaItemOwner;
 import com.ixdatia.common.model.TagInfo;
 import com.ixdatia.common.model.TagsLayerInfo;
+import com.ixdatia.common.model.VisibilityType;
 import com.ixdatia.common.services.LayersService;
 import com.ixdatia.common.services.MediaStorageService;
 import com.ixdatia.common.utils.AppAssert;
@@ -134,7 +135,7 @@ public class TagsService {
         synchronized( server_overlays.syncRoot() ) {
             for( TagInfo tag : server_overlays.getCurrentTags() ) {
                 // Tags with visibility 0 are dropped when the layer hides public tags.
-                if( !layer_info.show_public && tag.visibility == 0 ) {
+                if( !layer_info.show_public && tag.visibility == VisibilityType.PUBLIC ) {
                     continue;
                 }
                 // A local row always wins over the server tag with the same id, even if that row

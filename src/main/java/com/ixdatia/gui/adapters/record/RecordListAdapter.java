@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ixdatia.common.App;
 import com.ixdatia.common.model.MediaEntity;
 import com.ixdatia.common.model.RecordInfo;
+import com.ixdatia.common.model.VisibilityType;
 import com.ixdatia.common.utils.TimeHelper;
 import com.ixdatia.gui.adapters.base.BaseListSectionAdapter;
 import com.ixdatia.gui.controls.ThumbnailHelper;
@@ -58,14 +59,14 @@ public class RecordListAdapter extends BaseListSectionAdapter<RecordInfo>
 			drawable.setIconAndFillColor(record.animal_icon, record.type_color);
 			iv_icon.setImageBitmap(drawable.getBitmap());
 			
-			// Visibility 0 shows the shared icon and 1 or 2 show the group-only icon; any other
-			// value hides the status image.
-			if(record.visibility == 0)
+			// Public shows the shared icon and the two group visibilities the group-only icon; any
+			// other value hides the status image.
+			if(record.visibility == VisibilityType.PUBLIC)
 			{
 				iv_status.setVisibility(View.VISIBLE);
 				iv_status.setImageResource(R.drawable.tag_shared_small);
 			}
-			else if(record.visibility == 1 || record.visibility == 2)
+			else if(record.visibility == VisibilityType.GROUPS_ONLY || record.visibility == VisibilityType.SELECTED_GROUP)
 			{
 				iv_status.setVisibility(View.VISIBLE);
 				iv_status.setImageResource(R.drawable.tag_shared_group_only_small);

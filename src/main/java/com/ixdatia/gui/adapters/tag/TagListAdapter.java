@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixdatia.common.model.MediaEntity;
 import com.ixdatia.common.model.TagInfo;
+import com.ixdatia.common.model.VisibilityType;
 import com.ixdatia.common.utils.DecimalFormatter;
 import com.ixdatia.common.utils.TimeHelper;
 import com.ixdatia.common.utils.Utils;
@@ -98,13 +99,12 @@ public class TagListAdapter extends BaseListSectionAdapter<TagInfo> {
                 txt_time.setTextColor(Color.BLACK);
                 txt_location.setTextColor(Color.BLACK);
 
-                // visibility 0 is shared with everyone, 1 and 2 are shared with a group
-                if (tag.visibility == 0)
+                if (tag.visibility == VisibilityType.PUBLIC)
                 {
                     img_status.setVisibility(View.VISIBLE);
                     img_status.setImageResource(R.drawable.tag_shared_small);
                 }
-                else if (tag.visibility == 1 || tag.visibility == 2)
+                else if (tag.visibility == VisibilityType.GROUPS_ONLY || tag.visibility == VisibilityType.SELECTED_GROUP)
                 {
                     img_status.setVisibility(View.VISIBLE);
                     img_status.setImageResource(R.drawable.tag_shared_group_only_small);

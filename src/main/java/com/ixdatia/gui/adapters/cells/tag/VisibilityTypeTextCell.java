@@ -52,8 +52,7 @@ public class VisibilityTypeTextCell<TModel extends SharedEntity> extends TextCel
             entity.setVisibility(visibility);
             // Each field is reported as modified separately, once after it is set.
             entity.onModified("visibility");
-            // visibility 2 is restricted to a group
-            if (visibility == 2) {
+            if (visibility == VisibilityType.SELECTED_GROUP) {
                 entity.setVisibilityGroup(visibility_group);
             }else{
                 // For any visibility other than 2 the group is cleared to an empty string.
@@ -75,7 +74,7 @@ public class VisibilityTypeTextCell<TModel extends SharedEntity> extends TextCel
         VisibilityType vt = VisibilityType.get(entity.getVisibility());
         if (vt == null) {
             vt = null;
-        } else if (vt.visibility == 2) {
+        } else if (vt.visibility == VisibilityType.SELECTED_GROUP) {
             vt.group_name = entity.getVisibilityGroup();
         }else{
             vt.group_name = "";

@@ -103,9 +103,8 @@ public class VisibilityTypeDialog extends BaseEditDialog {
             final CheckGroupCallback callback = new CheckGroupCallback() {
                 @Override
                 public void onGroupChecked(String group_name) {
-                    // visibility type 2 is the group-only entry
-                    VisibilityType vt = VisibilityType.get(2);
-                    // This writes group_name onto the entry returned by VisibilityType.get(2)
+                    VisibilityType vt = VisibilityType.get(VisibilityType.SELECTED_GROUP);
+                    // This writes group_name onto the entry returned by VisibilityType.get
                     // before it is matched against All, so the name picked here is what onClick
                     // later passes to the listener.
                     vt.group_name = group_name;
@@ -259,7 +258,7 @@ public class VisibilityTypeDialog extends BaseEditDialog {
             VisibilityType vt = getItem(position);
             holder.txt_name.setText(vt.name);
             // Set on every bind, because recycled views carry the flag from their previous row.
-            holder.is_selected_group_cell = (vt.visibility == 2);
+            holder.is_selected_group_cell = (vt.visibility == VisibilityType.SELECTED_GROUP);
 
             // Only the checked row shows its value; every other row clears it so recycled views do
             // not keep stale text.

@@ -7,6 +7,7 @@ import com.ixdatia.common.App;
 import com.ixdatia.common.AppExceptionHandler;
 import com.ixdatia.common.data.ServerOverlaysService;
 import com.ixdatia.common.model.AreaInfo;
+import com.ixdatia.common.model.VisibilityType;
 import com.ixdatia.common.services.LayersService;
 import com.ixdatia.gui.controls.map.items.AreaItem;
 import com.ixdatia.gui.controls.map.layers.base.ItemsLayer;
@@ -60,9 +61,8 @@ public class AreasLayer extends ItemsLayer<AreaItem> {
                     boolean hide_public = !layers.getAreasLayerInfo().show_public;
 
                     for (AreaInfo area : server_overlays.getCurrentAreas()) {
-                        // visibility 0 marks a public area
                         if (hide_public
-                                && area.visibility == 0) {
+                                && area.visibility == VisibilityType.PUBLIC) {
                             continue;
                         } else {
                             addItem(new AreaItem(area));
