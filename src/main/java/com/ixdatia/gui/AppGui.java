@@ -38,6 +38,7 @@ import com.ixdatia.common.geo.OnOrientationChangedListener;
 import com.ixdatia.common.geo.OrientationService;
 import com.ixdatia.common.model.MediaType;
 import com.ixdatia.common.model.TooltipInfo;
+import com.ixdatia.common.model.UserStatus;
 import com.ixdatia.common.services.SyncEngineService;
 import com.ixdatia.common.services.UserStatusService;
 import com.ixdatia.common.settings.SettingsService;
@@ -213,8 +214,8 @@ public class AppGui {
         @Override
         public void onUserStatusChanged(String nickname, int user_status) {
             Log.d(TAG, "onUserStatusChanged(), nickname:" + nickname + ", user_status:" + user_status);
-            // Every status other than 5 is passed to notifySOS() as true.
-            UserStateHelper.notifySOS(nickname, user_status != 5);
+            // Every status other than SOS is passed to notifySOS() as true.
+            UserStateHelper.notifySOS(nickname, user_status != UserStatus.SOS);
         }
     };
     

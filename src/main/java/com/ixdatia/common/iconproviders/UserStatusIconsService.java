@@ -3,6 +3,7 @@ package com.ixdatia.common.iconproviders;
 import android.content.Context;
 
 import com.ixdatia.common.iconproviders.base.IconProviderBase;
+import com.ixdatia.common.model.UserStatus;
 import com.ixdatia.hunting.R;
 
 /**
@@ -14,14 +15,14 @@ public class UserStatusIconsService extends IconProviderBase {
     private static final int[] drawable_ids;
     static {
         user_status_ids = new int[8];
-        user_status_ids[0] = 0;// normal
-        user_status_ids[1] = 1;// ready
-        user_status_ids[2] = 2;// wait
-        user_status_ids[3] = 3;// searching
-        user_status_ids[4] = 4;// dog
-        user_status_ids[5] = 6;// target
-        user_status_ids[6] = 7;// exit
-        user_status_ids[7] = 5;// sos
+        user_status_ids[0] = UserStatus.Normal;
+        user_status_ids[1] = UserStatus.Ready;
+        user_status_ids[2] = UserStatus.Wait;
+        user_status_ids[3] = UserStatus.Searching;
+        user_status_ids[4] = UserStatus.Dog;
+        user_status_ids[5] = UserStatus.Target;
+        user_status_ids[6] = UserStatus.Exit;
+        user_status_ids[7] = UserStatus.SOS;
 
         drawable_ids = new int[user_status_ids.length];
         drawable_ids[0] = R.drawable.user_status_normal;

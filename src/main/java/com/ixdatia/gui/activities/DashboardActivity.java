@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixdatia.common.App;
 import com.ixdatia.common.AppActivityTypes;
+import com.ixdatia.common.model.UserStatus;
 import com.ixdatia.common.settings.AccountService;
 import com.ixdatia.common.settings.SettingsService;
 import com.ixdatia.common.settings.TrackControlService;
@@ -248,9 +249,9 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 				track_control.refresh();
 				return;
 			}
-			// The status is reset to 0 only once both checks have passed, just before tracking is
-			// enabled.
-			App.instance().getSettings().userSettings().setStatus(0);
+			// The status is reset to normal only once both checks have passed, just before tracking
+			// is enabled.
+			App.instance().getSettings().userSettings().setStatus(UserStatus.Normal);
 		}
 		
 		track_control.setTracking(checked);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.ixdatia.common.App;
+import com.ixdatia.common.model.UserStatus;
 import com.ixdatia.hunting.R;
 
 /**
@@ -83,31 +84,31 @@ public class PartyBitmaps
         Bitmap bitmap = null;
 
         switch (user_status) {
-            case 1:
+            case UserStatus.Ready:
                 bitmap = PartyBitmaps.status_ready;
                 break;
 
-            case 2:
+            case UserStatus.Wait:
                 bitmap = PartyBitmaps.status_wait;
                 break;
 
-            case 3:
+            case UserStatus.Searching:
                 bitmap = PartyBitmaps.status_searching;
                 break;
 
-            case 4:
+            case UserStatus.Dog:
                 bitmap = PartyBitmaps.status_dog;
                 break;
 
-            case 5:
+            case UserStatus.SOS:
                 bitmap = PartyBitmaps.status_sos;
                 break;
 
-            case 6:
+            case UserStatus.Target:
                 bitmap = PartyBitmaps.status_target;
                 break;
 
-            case 7:
+            case UserStatus.Exit:
                 bitmap = PartyBitmaps.status_exit;
                 break;
         }
