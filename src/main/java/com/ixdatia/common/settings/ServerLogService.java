@@ -24,27 +24,27 @@ public class ServerLogService
    {
       // The level numbers run from 0 for fatal to 4 for debug and are sent to the server
       // unchanged.
-      log(0, message);
+      log(ServerProtocol.LOG_LEVEL_FATAL, message);
    }
 
    public void error(String message)
    {
-      log(1, message);
+      log(ServerProtocol.LOG_LEVEL_ERROR, message);
    }
 
    public void warning(String message)
    {
-      log(2, message);
+      log(ServerProtocol.LOG_LEVEL_WARNING, message);
    }
 
    public void info(String message)
    {
-      log(3, message);
+      log(ServerProtocol.LOG_LEVEL_INFO, message);
    }
 
    public void debug(String message)
    {
-      log(4, message);
+      log(ServerProtocol.LOG_LEVEL_DEBUG, message);
    }
 
    public void log(int log_level, String message)

@@ -15,7 +15,7 @@ public interface TooltipService {
     String LINKS_SUBMIT = "links_submit";
 
     /**
-     * Condition codes passed as condition1 to queryTooltip.
+     * Event codes passed as eventcode to queryTooltip and registerTooltip.
      */
     int ACTIVITY_SHOWN = 1;
     int LINKS_LOADED = 2;
@@ -35,11 +35,11 @@ public interface TooltipService {
 
     void stop();
 
-    TooltipInfo queryTooltip( int place, int condition1 );
+    TooltipInfo queryTooltip( int eventcode, int subtype );
     void setTooltipShown( String name );
 
     void suppressTooltip( String name, boolean hidden );
 
-    void registerTooltip( int id, int place_id, TooltipInfo tooltip_info, int priority );
+    void registerTooltip( int eventcode, int subtype, TooltipInfo tooltip_info, int priority );
 
 }

@@ -28,7 +28,7 @@ public class TooltipServiceImpl implements TooltipService {
 	
 	private OrientationService orientation;
 	private CustomValuesService custom_values;
-	private Runnable download_server_toolips;
+	private Runnable download_server_tooltips;
 	private Handler handler;
 	
 	private TooltipKeyMap tooltip_key_map = new TooltipKeyMap();							// all tooltips keyed by key code
@@ -126,14 +126,14 @@ public class TooltipServiceImpl implements TooltipService {
 				TooltipRecord r = this.get(i);
 				if (r.shown || r.suppressed)								// ignore shown or suppressed
 					continue;
-				// Priority 20 or more is returned at once, with no time check.
-				if (r.priority >= 20)										// high priority is returned without delay
+				// High priority is returned at once, with no time check.
+				if (r.priority >= PRIORITY_HIGH)										// high priority is returned without delay
 					return r;
 				else {
-					// Priority 10 to 19 needs five minutes to have passed since this queue last
+					// Normal priority needs five minutes to have passed since this queue last
 					// showed a tooltip. If that check fails, the service-wide check below still
 					// gets a chance.
-					if (r.priority >= 10) {
+					if (r.priority >= PRIORITY_NORMAL) {
 						long delta = current_time - last_shown.getTime();
 						if (delta > NORMAL_TIMEOUT)
 							return r;
@@ -219,32 +219,32 @@ public class TooltipServiceImpl implements TooltipService {
 		this.orientation = orientation;
 		
 		// available for DASHBOARD only:
-		registerTooltip(1,	AppActivityTypes.DASHBOARD.getCode(), 
+		registerTooltip(ACTIVITY_SHOWN,	AppActivityTypes.DASHBOARD.getCode(), 
 						new TooltipInfo("longtap_quick_info", R.string.tooltip_longtap_quick_info), 		
-						10);
+						PRIORITY_NORMAL);
 		
 		// available for MAP only:
-		registerTooltip(1,	AppActivityTypes.MAP.getCode(), 
+		registerTooltip(ACTIVITY_SHOWN,	AppActivityTypes.MAP.getCode(), 
 						new TooltipInfo("longtap_tag_or_record", R.string.tooltip_longtap_tag_or_record), 
-						10);
-		registerTooltip(1,	AppActivityTypes.MAP.getCode(), 
+						PRIORITY_NORMAL);
+		registerTooltip(ACTIVITY_SHOWN,	AppActivityTypes.MAP.getCode(), 
 				 		new TooltipInfo("hunting_areas", R.string.tooltip_hunting_areas), 
-				 		10);				
+				 		PRIORITY_NORMAL);				
 		
 		// available MAP POSITION tooltip:
-		registerTooltip(1,	AppActivityTypes.MAP_POSITION.getCode(), 
+		registerTooltip(ACTIVITY_SHOWN,	AppActivityTypes.MAP_POSITION.getCode(), 
  				 		new TooltipInfo("change_position", R.string.tooltip_change_position), 
- 				 		10);
+ 				 		PRIORITY_NORMAL);
 		
-		registerTooltip(2,
+		registerTooltip(LINKS_LOADED,
 				0,			
 				new TooltipInfo("links_submit", R.string.tooltip_links_submit), 
-				10);
+				PRIORITY_NORMAL);
 		
-		registerTooltip(3,
+		registerTooltip(HUNT_TABLE_LOADED,
 				0,			
 				new TooltipInfo("hunt_table", R.string.tooltip_hunt_table), 
-				10);
+				PRIORITY_NORMAL);
 		
 		postDownloadServerTooltips();
 	}
@@ -254,18 +254,18 @@ public class TooltipServiceImpl implements TooltipService {
 	 * order. After setShown, a record drops to the tail because its date is now later than every
 	 * unshown 0 date.
 	 */
-	private void testTooltopQueue() {
+	private void testTooltipQueue() {
 		TooltipQueue q = new TooltipQueue();
 		
-		q.addRecord(new TooltipRecord(new TooltipInfo("low_0", 0), 0));
-		q.addRecord(new TooltipRecord(new TooltipInfo("normal_0", 0), 10));
-		q.addRecord(new TooltipRecord(new TooltipInfo("high_0", 0), 20));
-		q.addRecord(new TooltipRecord(new TooltipInfo("high_1", 0), 20));
-		q.addRecord(new TooltipRecord(new TooltipInfo("low_1", 0), 0));
-		q.addRecord(new TooltipRecord(new TooltipInfo("normal_1", 0), 10));
-		q.addRecord(new TooltipRecord(new TooltipInfo("normal_2", 0), 10));
-		q.addRecord(new TooltipRecord(new TooltipInfo("low_2", 0), 0));
-		q.addRecord(new TooltipRecord(new TooltipInfo("high_2", 0), 20));
+		q.addRecord(new TooltipRecord(new TooltipInfo("low_0", 0), PRIORITY_LOW));
+		q.addRecord(new TooltipRecord(new TooltipInfo("normal_0", 0), PRIORITY_NORMAL));
+		q.addRecord(new TooltipRecord(new TooltipInfo("high_0", 0), PRIORITY_HIGH));
+		q.addRecord(new TooltipRecord(new TooltipInfo("high_1", 0), PRIORITY_HIGH));
+		q.addRecord(new TooltipRecord(new TooltipInfo("low_1", 0), PRIORITY_LOW));
+		q.addRecord(new TooltipRecord(new TooltipInfo("normal_1", 0), PRIORITY_NORMAL));
+		q.addRecord(new TooltipRecord(new TooltipInfo("normal_2", 0), PRIORITY_NORMAL));
+		q.addRecord(new TooltipRecord(new TooltipInfo("low_2", 0), PRIORITY_LOW));
+		q.addRecord(new TooltipRecord(new TooltipInfo("high_2", 0), PRIORITY_HIGH));
 		
 		AppAssert.areEqual(q.get(0).getTooltip().getKey(), "high_0");
 		AppAssert.areEqual(q.get(1).getTooltip().getKey(), "high_1");
@@ -335,7 +335,7 @@ public class TooltipServiceImpl implements TooltipService {
 	}
 	
 	private boolean canQueryTooltip(int eventcode, int subtype) {
-		if ((eventcode == 1) && 
+		if ((eventcode == ACTIVITY_SHOWN) && 
 			(subtype == AppActivityTypes.MAP.getCode() || subtype == AppActivityTypes.CAMERA.getCode()) &&
 			!orientation.isCurrentPositionAccurate()) {
 			return false;
@@ -359,7 +359,7 @@ public class TooltipServiceImpl implements TooltipService {
 	@Override
 	public void stop() {
 		if (handler != null) {
-			handler.removeCallbacks(download_server_toolips);
+			handler.removeCallbacks(download_server_tooltips);
 		}
 		
 		// save suppressed and shown last date info
@@ -431,12 +431,12 @@ public class TooltipServiceImpl implements TooltipService {
 		// Handler is bound to the looper of the thread that constructs this service.
 		if (handler == null) {
 			handler = new Handler();
-			download_server_toolips = new Runnable() {
+			download_server_tooltips = new Runnable() {
 				public void run() {
 					new DownloadServerTooltipsTask().execute();
 				}
 			};
-			handler.postDelayed(download_server_toolips, 3 * 60 * 1000);	// wait 3 minutes and make first download attempt
+			handler.postDelayed(download_server_tooltips, DOWNLOAD_SERVER_TOOLTIPS_TIMEOUT);	// wait 3 minutes and make first download attempt
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 
 import com.ixdatia.common.App;
 import com.ixdatia.common.model.HuntTableRecord;
+import com.ixdatia.common.settings.TooltipService;
 import com.ixdatia.gui.AppGui;
 import com.ixdatia.gui.activities.base.AppActivity;
 import com.ixdatia.gui.activities.base.BasePage;
@@ -89,7 +90,7 @@ public class HuntTablePage extends BasePage
             // The records are grouped by category for the expandable list; the tooltip is queried
             // only when there are records.
             this.adapter.setList( records, HuntTableRecord.groupByCategory( records ) );
-            ( (AppActivity)this.activity ).queryAndShowTooltip( 3 );
+            ( (AppActivity)this.activity ).queryAndShowTooltip( TooltipService.HUNT_TABLE_LOADED );
          }
          else
          {
