@@ -172,15 +172,15 @@ public class AppGui {
     private TracksService.OnTracksListener tracks_listener = new TracksService.OnTracksListener() {
         @Override
         public void onTracksChanged(int event, Throwable error) {
-            // Event 0 shows the error, 1 resets the max-tracks message, and 2 shows it. Any other
-            // code is ignored.
-            if (event == 0) {
+            // An error is shown, a saved track resets the max-tracks message, and reaching the
+            // account's maximum shows it. Any other code is ignored.
+            if (event == TracksService.OnTracksListener.TRACK_ERROR) {
                 MessageBox.show(error);
             }
-            else if (event == 1) {
+            else if (event == TracksService.OnTracksListener.TRACK_SAVED) {
                 NotificationHelper.resetMaxTracksCountMessage();
             }
-            else if (event == 2) {
+            else if (event == TracksService.OnTracksListener.TRACK_MAX_BY_ACCOUNT) {
                 NotificationHelper.showMaxTracksCountMessage();
             }
         }

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.ixdatia.common.App;
+import com.ixdatia.common.iconproviders.UserColorsService;
 import com.ixdatia.common.services.CustomValuesService;
 import com.ixdatia.common.utils.TimeHelper;
 import com.ixdatia.common.utils.UUIDUtils;
@@ -193,7 +194,7 @@ public class SettingsService
       public String getColor()
       {  // default is red
          // The value -65536 is the ARGB int 0xFFFF0000, opaque red.
-         return StringUtils.isEmpty(this.color) ? Utils.colorToString(-65536) : this.color;
+         return StringUtils.isEmpty(this.color) ? Utils.colorToString(UserColorsService.DEFAULT_COLOR) : this.color;
       }
 
       public int getColorInt()

@@ -688,12 +688,12 @@ public class MapFragment
 			return;
 		}
 
-		// load flags from the layers settings: 1 - areas, 2 - tags, 4 - records
+		// load flags from the layers settings
 		int load_flags = 0;
 		LayersService layers = App.instance().getLayers();
-		if (layers.getAreasLayerInfo().is_visible) load_flags |= 1;
-		if (layers.getTagsLayerInfo().is_visible) load_flags |= 2;
-		if (layers.getRecordsLayerInfo().is_visible) load_flags |= 4;
+		if (layers.getAreasLayerInfo().is_visible) load_flags |= ServerOverlaysService.LOAD_FLAG_AREAS;
+		if (layers.getTagsLayerInfo().is_visible) load_flags |= ServerOverlaysService.LOAD_FLAG_TAGS;
+		if (layers.getRecordsLayerInfo().is_visible) load_flags |= ServerOverlaysService.LOAD_FLAG_RECORDS;
 
 		if (load_flags == 0) {
 			Log.d(TAG, "Empty load flags");

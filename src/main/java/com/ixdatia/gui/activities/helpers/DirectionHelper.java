@@ -98,24 +98,24 @@ public class DirectionHelper {
 	        				        			
 			// direction_state: 2 = at target, 1 = position usable, 0 = no position
 			if (pos.isPositionAccurate()) {														
-				// An accurate fix closer than 20 counts as arrival, so state 2 is shown instead of
-				// an arrow.
+				// An accurate fix closer than 20 counts as arrival, so the current location is shown
+				// instead of an arrow.
 				if (distance < 20) {
-					direction_state = 2; 
+					direction_state = DirectionView.STATE_CUR_LOCATION; 
 				} else {
-					direction_state = 1; 
+					direction_state = DirectionView.STATE_ARROW; 
 				}
 			} else
 			if (pos.isPositionApproximate() && pos.getAccuracy() < distance/5) {		
-				direction_state = 1;
+				direction_state = DirectionView.STATE_ARROW;
 			} else {
 				// -1 is what the tag view gets when the distance is unknown.
 				distance = -1; 
-				direction_state = 0;
+				direction_state = DirectionView.STATE_UNKNOWN;
 			}							
 		} else { 
 			distance = -1;
-			direction_state = 0;
+			direction_state = DirectionView.STATE_UNKNOWN;
 		}		
 
 		Log.d(TAG, "distance:" + distance + ", direction_state:" + direction_state);

@@ -98,7 +98,7 @@ public class UserStateHelper {
 			NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Id 2 is shared with removeSystemSOSNotification, so a new SOS replaces the previous
 			// one and cancel removes it.
-			nm.notify(2, builder.build());
+			nm.notify(GuiUtils.USER_STATUS_NOTIFICATION_ID, builder.build());
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 			AppExceptionHandler.logError(ex, "showSystemSOSNotification()");
@@ -111,7 +111,7 @@ public class UserStateHelper {
 		Context context = App.instance().getContext();
 		try {
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.cancel(2);
+			nm.cancel(GuiUtils.USER_STATUS_NOTIFICATION_ID);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 			AppExceptionHandler.logError(ex, "removeSystemSOSNotification()");

@@ -134,12 +134,12 @@ public class HTRecordsAdapter extends ExpandableFlatListAdapter<HuntTableRecord>
         {
             // Status 1 shows the green light and 2 the red one. Any other value hides the light so
             // that a recycled row keeps no old colour.
-            if (record.Status == 1)
+            if (record.Status == HuntTableRecord.STATUS_ALLOW_RULE)
             {
                 img_traffic_light.setVisibility(View.VISIBLE);
                 img_traffic_light.setImageResource(R.drawable.traffic_light_green);
             }
-            else if (record.Status == 2)
+            else if (record.Status == HuntTableRecord.STATUS_DENY_RULE)
             {
                 img_traffic_light.setVisibility(View.VISIBLE);
                 img_traffic_light.setImageResource(R.drawable.traffic_light_red);

@@ -375,7 +375,7 @@ implements ServerPollerService.OnServerPollerResultsListener, OnOrientationChang
         	if ( reload_after_change )
         	{
                 server_overlays.load(
-                	2,
+                	ServerOverlaysService.LOAD_FLAG_TAGS,
                 	null );
         	}
     		// On position change:
@@ -389,7 +389,7 @@ implements ServerPollerService.OnServerPollerResultsListener, OnOrientationChang
                 	!cur_bb.contains( getCurrentBoundingBox() ) )
                 {
                 	server_overlays.load(
-                		2,
+                		ServerOverlaysService.LOAD_FLAG_TAGS,
                 		new BoundingBox( createBufferedBoundingBox() ) );
                 }
     		}

@@ -68,14 +68,14 @@ public class PartyUIElement extends POIUIElement
         {
 			// Half-transparent fill in the member's own color; the border is white or black for
 			// contrast.
-			this.fill_color = Utils.colorSetAlpha(this.color, (byte)0x80);			
+			this.fill_color = Utils.colorSetAlpha(this.color, AppColors.POIActualFillAlpha);			
 			boolean isDark = Utils.isColorDark(this.color);
 			this.border_color = isDark ? Color.WHITE : Color.BLACK;			
         }
         else
         {
         	this.fill_color = AppColors.POINotActualFillColor;
-        	this.border_color = 0xFF808080;		
+        	this.border_color = AppColors.POINotActualBorderColor;		
         }
 	}
 		

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -79,8 +80,8 @@ public class DashboardBackground extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		// -1 is PixelFormat.OPAQUE, so views behind this drawable need not be drawn.
-		return -1; //opaque
+		// Views behind this drawable need not be drawn.
+		return PixelFormat.OPAQUE;
 	}
 
 }

@@ -13,6 +13,7 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixdatia.common.App;
@@ -52,8 +53,7 @@ public class AnimalDropDownInputView extends DropDownInputView
     icon_provider = App.instance().getAnimalSilIcons();
 
     icon_picker = (IconPickerView) view.findViewById(R.id.icon_picker);
-    // The picker starts with -1 as its selected icon until an animal or icon is set.
-    icon_picker.setIconProvider(icon_provider, -1);
+    icon_picker.setIconProvider(icon_provider, GridView.AUTO_FIT);
 
     txt_wikipedia = (TextView) view.findViewById(R.id.txt_wikipedia);
     txt_wikipedia.setMovementMethod(LinkMovementMethod.getInstance());

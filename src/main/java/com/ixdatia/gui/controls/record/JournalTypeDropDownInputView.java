@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
+import android.widget.GridView;
 
 import com.ixdatia.common.App;
 import com.ixdatia.common.data.RecordDao;
@@ -39,8 +40,7 @@ public class JournalTypeDropDownInputView extends DropDownInputView {
     icon_provider = App.instance().getJournalTypeColors();
 
     icon_picker = (IconPickerView) view.findViewById(R.id.icon_picker);
-    // The picker starts with -1 as its selected icon until a type or color is set.
-    icon_picker.setIconProvider(icon_provider, -1);
+    icon_picker.setIconProvider(icon_provider, GridView.AUTO_FIT);
   }
 
   @Override

@@ -123,7 +123,7 @@ public class TrackingNotification extends Service {
 		Log.d(TAG, "RemoveNotification()");
 		try {
 			// Id 1 must match the id used by notify and startForeground.
-			notify_manager.cancel(1);
+			notify_manager.cancel(GuiUtils.TRACKING_NOTIFICATION_ID);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -154,9 +154,9 @@ public class TrackingNotification extends Service {
 			// First display promotes the service to foreground; later ones just replace
 			// notification 1 in place.
 			if (is_notification_shown) {
-				notify_manager.notify(1, notification);
+				notify_manager.notify(GuiUtils.TRACKING_NOTIFICATION_ID, notification);
 			} else {
-				startForeground(1, notification);
+				startForeground(GuiUtils.TRACKING_NOTIFICATION_ID, notification);
 				is_notification_shown = true;
 			}
 		}

@@ -117,7 +117,7 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
 
         // Always marks the position dirty, so the visibility change is applied on the next update
         // even if the coordinates stay the same.
-        invalidate(1);
+        invalidate(FLAG_DIRTY_POSITION);
     }
 
     public void setUserColor(int user_color)
@@ -151,7 +151,7 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
     {
         if (this.camera_bearing != bearing) {
             this.camera_bearing = bearing;
-            invalidate(1);
+            invalidate(FLAG_DIRTY_POSITION);
         }
     }
 
@@ -197,7 +197,7 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
         if (ensureCertaintyCircle(map_view)) {
             if (visibility == VISIBILITY_CERTAINTY) {
                 if (certainty_radius != 0) {
-                    if (isInvalid(1)) {
+                    if (isInvalid(FLAG_DIRTY_POSITION)) {
                         certainty_circle.setCenter(getPosition());
                     }
 
@@ -219,7 +219,7 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
 
         if (ensureBinocularsElements(map_view)) {
             if (visibility == VISIBILITY_NORMAL) {
-                if (isInvalid(1)) {
+                if (isInvalid(FLAG_DIRTY_POSITION)) {
                     binoculars_marker.setPosition(getPosition());
                 }
     
@@ -229,7 +229,7 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
                 binoculars_marker.setVisible(true);
 
                 if (distance_radius != 0) {
-                    if (isInvalid(1) || isInvalid(FLAG_DIRTY_DISTANCE_MARKER_ICON)) {
+                    if (isInvalid(FLAG_DIRTY_POSITION) || isInvalid(FLAG_DIRTY_DISTANCE_MARKER_ICON)) {
                         distance_circle.setCenter(getPosition());
                     }
                     // The radius is set on every update because no dirty flag tracks
@@ -237,7 +237,7 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
                     distance_circle.setRadius(distance_radius);
                     distance_circle.setVisible(true);
 
-                    if (isInvalid(1) || isInvalid(FLAG_DIRTY_DISTANCE_MARKER_ICON)) {
+                    if (isInvalid(FLAG_DIRTY_POSITION) || isInvalid(FLAG_DIRTY_DISTANCE_MARKER_ICON)) {
                         distance_marker.setPosition(getDistanceMarkerPosition());
                     }
     

@@ -37,7 +37,7 @@ public class GeoPointItem extends PoiItem<PoiItemsLayer>
 
         // The icon never changes, so only a position change is pushed. The flags are cleared only
         // when it is.
-        if (isInvalid(1)) {
+        if (isInvalid(FLAG_DIRTY_POSITION)) {
             marker.setPosition(getPosition());
             setValid();
         }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.Log;
 
 import com.ixdatia.common.utils.Utils;
+import com.ixdatia.gui.AppColors;
 import com.ixdatia.gui.controls.map.drawables.PartyDrawable;
 import com.ixdatia.gui.controls.map.items.base.PositionItem;
 import com.ixdatia.gui.controls.map.layers.PartiesLayer;
@@ -111,7 +112,7 @@ public class PartyItem extends PositionItem<PartiesLayer>
         }
         else {
             show_bearing = false;
-            party_drawable.setData(0xff808080, 0xffffffff, PartyBitmaps.unknown, PartyBitmaps.getForUserStatus(user_status), nickname);
+            party_drawable.setData(AppColors.POINotActualColor, Color.WHITE, PartyBitmaps.unknown, PartyBitmaps.getForUserStatus(user_status), nickname);
         }
 
         invalidate(FLAG_DIRTY_ICON);
@@ -155,7 +156,7 @@ public class PartyItem extends PositionItem<PartiesLayer>
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(party_drawable.getBitmap()));
         }
 
-        if (isInvalid(1)) {
+        if (isInvalid(FLAG_DIRTY_POSITION)) {
             marker.setPosition(getPosition());
         }
 

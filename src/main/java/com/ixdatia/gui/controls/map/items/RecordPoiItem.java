@@ -77,7 +77,7 @@ public class RecordPoiItem extends PoiItem<PoiItemsLayer>
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(record_drawable.getBitmap()));
         }
 
-        if (isInvalid(1)) {
+        if (isInvalid(FLAG_DIRTY_POSITION)) {
             marker.setPosition(getPosition());
         }
 
