@@ -110,7 +110,7 @@ public class App implements OnSettingsChangedListener,
     private OrientationService orientation;
     private BatteryService battery;
     private TrackControlService track_control;
-    private DiscreteGPSService descrete_gps;
+    private DiscreteGPSService discrete_gps;
     private TracksService tracks;
     private SmoothHeadingService smooth_heading;
     private WeatherPollerService weather_poller;
@@ -162,8 +162,8 @@ public class App implements OnSettingsChangedListener,
 	    orientation = new OrientationServiceImpl(ctx, settings, custom_values, server_poller);
 	    battery = new BatteryService();
 	    track_control = new TrackControlService(ctx, server_poller, orientation, battery, TrackingNotification.class);
-	    descrete_gps = new DiscreteGPSService(server_poller, orientation, track_control, TrackingNotification.class);
-	    tracks = new TracksService(server_poller, orientation, track_control, descrete_gps, settings);
+	    discrete_gps = new DiscreteGPSService(server_poller, orientation, track_control, TrackingNotification.class);
+	    tracks = new TracksService(server_poller, orientation, track_control, discrete_gps, settings);
 	    smooth_heading = new SmoothHeadingService(orientation);
 	    weather_poller = new WeatherPollerService(orientation);
 	    screen_metrics = new ScreenMetricsService(ctx);
@@ -343,7 +343,7 @@ public class App implements OnSettingsChangedListener,
 	}
 	
 	public DiscreteGPSService getDiscreteGPS() {
-		return descrete_gps;
+		return discrete_gps;
 	}
 	
 	public TracksService getTracks() {

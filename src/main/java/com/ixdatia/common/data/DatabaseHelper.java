@@ -466,8 +466,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return columns;
 	}
 
-    private void executeScript(int sript_id, boolean ignore_sql_errors) {
-		String sql = ResourcesUtils.readText(context, sript_id);
+    private void executeScript(int script_id, boolean ignore_sql_errors) {
+		String sql = ResourcesUtils.readText(context, script_id);
 		executeSql(sql, ignore_sql_errors);
     }
 

@@ -102,12 +102,12 @@ public class RecordDao extends Dao {
     			ai.name = name;
     			// If no drawable exists for the key, the built-in no_picture image is used
     			// instead.
-    			ai.image_id = getAnimalDrawableResourseId(key);
+    			ai.image_id = getAnimalDrawableResourceId(key);
     			if( ai.image_id <= 0 )
     				ai.image_id = R.drawable.no_picture;
     			Log.d(TAG, "sil:" + animal_sils_array[i]);
     			ai.sil_name = animal_sils_array[i];
-    			ai.sil_id = getAnimalSilDrawableResourseId(ctx, animal_sils_array[i]);
+    			ai.sil_id = getAnimalSilDrawableResourceId(ctx, animal_sils_array[i]);
     			Log.d(TAG, "ai.sil_id:" + ai.sil_id);
     			animals.put(name, ai);
     		} 
@@ -155,15 +155,15 @@ public class RecordDao extends Dao {
     	return res;
     }
     
-    static public int getAnimalDrawableResourseId(String animal_key) {
-		return getDrawableResourseId("animal_" + animal_key);
+    static public int getAnimalDrawableResourceId(String animal_key) {
+		return getDrawableResourceId("animal_" + animal_key);
 	}
 
 	/**
 	 * Tries the full key, then trims the last dotted segment until a drawable is found;
 	 * "animal_deer.red.young" tries animal_deer_red_young, then animal_deer_red, then animal_deer.
 	 */
-	static public int getDrawableResourseId(String key) {
+	static public int getDrawableResourceId(String key) {
 		int res_id;
 		do { 
 			res_id = Utils.getDrawableResourceId(App.instance().getContext(), StringUtils.replace(key, ".", "_"));
@@ -181,7 +181,7 @@ public class RecordDao extends Dao {
 		return 0;
 	}
 	
-	static public int getAnimalSilDrawableResourseId(Context ctx, String category_key) {
+	static public int getAnimalSilDrawableResourceId(Context ctx, String category_key) {
 		return Utils.getDrawableResourceId(ctx, "sil_" + category_key);
 	}
 	

@@ -84,9 +84,9 @@ public interface ServerPollerService {
     void start();
 
     /**
-     * block is the caller's choice of whether to wait for the poller to stop.
+     * need_logout also logs the user out of the server.
      */
-    void stop(boolean block);
+    void stop(boolean need_logout);
 
     void addLoginStatusListener(OnServerPollerLoginStatusListener l);
 
@@ -111,7 +111,7 @@ public interface ServerPollerService {
     void removeGroupJoinedListener(OnGroupJoinedListener listener);
 
     interface OnServerPollerLoginStatusListener {
-        void onServerPollerLoginStatus(String login);
+        void onServerPollerLoginStatus(String token);
     }
 
     interface OnServerPollerResultsListener {
@@ -146,9 +146,9 @@ public interface ServerPollerService {
 
     interface OnServerPollerQueryTrackSegmentListener {
         /**
-         * queryTime is passed as a long alongside the segment.
+         * The segment gets the positions taken after from_time.
          */
-        void onServerPollerQueryTrackSegment(TrackSegment tseg, long queryTime);
+        void onServerPollerQueryTrackSegment(TrackSegment track_segment, long from_time);
     }
 
     public interface OnGroupJoinedListener {

@@ -80,19 +80,20 @@ public interface OrientationService {
 	boolean isCurrentPositionApproximate();
 
 	/**
-	 * Each start mode takes force; callers must call stop() to release location updates.
+	 * With check_only a start mode only checks that location can be had; otherwise callers must
+	 * call stop() to release location updates.
 	 */
-	public void startBackgroundLocation(boolean force) throws Throwable;
+	public void startBackgroundLocation(boolean check_only) throws Throwable;
 
-	public void startMapMode(boolean force) throws Throwable;
+	public void startMapMode(boolean check_only) throws Throwable;
 
-	public void startCameraMode(boolean force) throws Throwable;
+	public void startCameraMode(boolean check_only) throws Throwable;
 
 	public void stop();
 
 	/**
-	 * Unlike getPosition(boolean), this has no real flag to choose between current and fixed
-	 * position.
+	 * Unlike getPosition(boolean), this takes no flag: it asks for a fine position in camera
+	 * mode.
 	 */
 	public GeoPoint getPosition();
 
@@ -124,7 +125,7 @@ public interface OrientationService {
 	boolean isCameraMode();
 
 	/** returns active position (either current or locked) without acquiring it */
-	GeoPoint getPosition(boolean real);
+	GeoPoint getPosition(boolean fine);
 
 	void setPosition(GeoPoint pos);
 }

@@ -33,7 +33,7 @@ public class AnimalSilIconsService extends NamedIconProviderBase {
         animal_sils_ids = new int[unique_animal_sils.size()+1];
         animal_sils_ids[0] = R.drawable.no_picture;
         for(int i=0; i<unique_animal_sils.size(); i++)
-            animal_sils_ids[i+1] = RecordDao.getAnimalSilDrawableResourseId(context, unique_animal_sils.get(i));
+            animal_sils_ids[i+1] = RecordDao.getAnimalSilDrawableResourceId(context, unique_animal_sils.get(i));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class HuntTableRecord {
 	}
 
 	public int getAnimalImageId() {
-		return RecordDao.getAnimalDrawableResourseId(AnimalKey);
+		return RecordDao.getAnimalDrawableResourceId(AnimalKey);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public interface SyncClientService {
     public <T extends Entity> UtcDate getMaxServerSyncDate(Class<T> entity_class) 
         throws Throwable;
     
-    public void setClientEntitySynced(Entity entity, UtcDate client_sync_date) 
+    public void setClientEntitySynced(Entity entity, UtcDate server_sync_date) 
         throws Throwable;
     
     public void applyServerModifiedEntity(Entity entity, UtcDate server_sync_date) 

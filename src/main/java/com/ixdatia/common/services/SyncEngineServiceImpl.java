@@ -166,9 +166,9 @@ public class SyncEngineServiceImpl implements SyncEngineService {
             Log.d(TAG, "SyncEngineTask.doInBackground()");
 
             try {
-                // peek removes the job from the queue. A job stays current until the loop takes
+                // poll removes the job from the queue. A job stays current until the loop takes
                 // the next one or the task stops.
-                while ((current_job = queue.peek()) != null) {
+                while ((current_job = queue.poll()) != null) {
 
                     // analyze system state to get need sync or not
                     calculateCurrent();
@@ -386,9 +386,9 @@ public class SyncEngineServiceImpl implements SyncEngineService {
         }
 
         /**
-         * Unlike a usual peek, this removes the head of the queue.
+         * Removes the head of the queue.
          */
-        synchronized Job peek() {
+        synchronized Job poll() {
             Job job = null;
             if (jobs.size() != 0) {
                 job = jobs.remove(0);

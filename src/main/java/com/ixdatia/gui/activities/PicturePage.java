@@ -62,8 +62,8 @@ public class PicturePage extends BasePage implements View.OnClickListener {
 		return is_enabled;
 	}
 
-  	public void setEnabled(boolean x) {
-  		is_enabled = x;
+  	public void setEnabled(boolean enabled) {
+  		is_enabled = enabled;
   	}
 
 	public boolean hasPicture() {

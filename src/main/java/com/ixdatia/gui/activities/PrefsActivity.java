@@ -437,14 +437,14 @@ public class PrefsActivity extends BasePrefsActivity implements
 
 	
 	private PreferenceCategory findPreferenceCategoryByChild(PreferenceScreen preferenceScreen, 
-                String the_childKey) {
+                String child_key) {
 
     	final int count = preferenceScreen.getPreferenceCount();
     	for (int i=0;i<count;i++) {
     		final Preference preference = preferenceScreen.getPreference(i);
     		if (preference instanceof PreferenceCategory) {
     			final PreferenceCategory category = (PreferenceCategory) preference;
-    			if (category.findPreference(the_childKey) != null) {
+    			if (category.findPreference(child_key) != null) {
     				return category;
     			}
     		}

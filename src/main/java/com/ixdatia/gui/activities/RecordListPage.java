@@ -37,8 +37,8 @@ import org.apache.commons.lang.StringUtils;
 public class RecordListPage extends BasePage implements AdapterView.OnItemClickListener {
 	private static final String TAG = "RecordListPage";
 
-	private static final String HIT_LIST_STATE = "record_list_state";
-	private static final String HIT_LIST_SORT = "record_list_sort";
+	private static final String RECORD_LIST_STATE = "record_list_state";
+	private static final String RECORD_LIST_SORT = "record_list_sort";
 
 	/**
 	 * Fixed ids so the context menu and option handling agree; their numeric order has no meaning
@@ -77,7 +77,7 @@ public class RecordListPage extends BasePage implements AdapterView.OnItemClickL
 		activity.registerForContextMenu(list);
 
 		custom_values = App.instance().getCustomValues();
-		initSort(HIT_LIST_SORT, "time");
+		initSort(RECORD_LIST_SORT, "time");
 
 		registerSortField(R.id.menu_sort_date, "time");
 		registerSortField(R.id.menu_sort_type, "result");
@@ -99,7 +99,7 @@ public class RecordListPage extends BasePage implements AdapterView.OnItemClickL
 			list_adapter.setList(records.getAllRecords(null, null, false, getSortField()));
 			// Scroll position is restored after the new list is set, so a return from editing
 			// lands at the same place.
-			GuiUtils.restoreListState(list, HIT_LIST_STATE, custom_values);
+			GuiUtils.restoreListState(list, RECORD_LIST_STATE, custom_values);
 		} catch (Throwable e) {
 			AppExceptionHandler.logError(e, "RecordListPage.refresh()");
 			MessageBox.show(e);
@@ -113,7 +113,7 @@ public class RecordListPage extends BasePage implements AdapterView.OnItemClickL
 	public void onPause() {
 		super.onPause();
 
-		GuiUtils.saveListState(list, HIT_LIST_STATE, custom_values);
+		GuiUtils.saveListState(list, RECORD_LIST_STATE, custom_values);
 	}
 
 	@Override

@@ -45,10 +45,10 @@ public class ListView extends LinearLayout {
 	}
 
 	/**
-	 * highligt_items picks a visible rounded selector or an empty one, so rows show no press
+	 * highlight_items picks a visible rounded selector or an empty one, so rows show no press
 	 * highlight.
 	 */
-	public ListView(Context context, int empty_text_id, boolean highligt_items) {
+	public ListView(Context context, int empty_text_id, boolean highlight_items) {
 		super(context);
 
 		LayoutInflater layoutInflater = (LayoutInflater) context
@@ -58,7 +58,7 @@ public class ListView extends LinearLayout {
 
 		android.widget.ListView list = (android.widget.ListView) view
 				.findViewById(android.R.id.list);
-		if (highligt_items) {
+		if (highlight_items) {
 			list.setSelector(R.drawable.rounded_listselector);
 		} else {
 			list.setSelector(R.drawable.empty_listselector);

@@ -10,17 +10,11 @@ public class DistanceConverter implements MeasUnitConverter {
 
     public static final DistanceConverter instance = new DistanceConverter();
 
-    /**
-     * Despite the name, this holds meters per foot.
-     */
-    public static final float METER_IN_FEET = 0.3048f;
+    public static final float METERS_IN_FOOT = 0.3048f;
     public static final float FEET_IN_METER = 3.28084f;
     public static final float FEET_IN_TEN_MILES = 10 * 5280;
     public static final float FEET_IN_MILE = 5280;
-    /**
-     * Despite the name, this holds miles per foot.
-     */
-    public static final float MILE_IN_FEET = 1.0f / FEET_IN_MILE;
+    public static final float MILES_IN_FOOT = 1.0f / FEET_IN_MILE;
 
     private DistanceConverter()
     {
@@ -84,11 +78,11 @@ public class DistanceConverter implements MeasUnitConverter {
         }
         else if (feet < FEET_IN_TEN_MILES)
         {
-            return Utils.formatDec(feet * MILE_IN_FEET, 1) + " mi";
+            return Utils.formatDec(feet * MILES_IN_FOOT, 1) + " mi";
         }
         else
         {
-            return Math.round(feet * MILE_IN_FEET) + " mi";
+            return Math.round(feet * MILES_IN_FOOT) + " mi";
         }
     }
 
@@ -122,7 +116,7 @@ public class DistanceConverter implements MeasUnitConverter {
      */
     public static double feetToMeters(double feet)
     {
-        return feet * METER_IN_FEET;
+        return feet * METERS_IN_FOOT;
     }
 
 

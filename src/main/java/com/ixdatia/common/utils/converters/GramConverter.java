@@ -10,14 +10,8 @@ public class GramConverter implements MeasUnitConverter {
     public static final GramConverter instance_1dp = new GramConverter("%.1f");
     public static final GramConverter instance_2dp = new GramConverter("%.2f");
 
-    /**
-     * Despite the name, this holds grains per gram.
-     */
-    public static final float GRAM_PER_GRAIN = 15.432359f;
-    /**
-     * Despite the name, this holds grams per grain.
-     */
-    public static final float GRAIN_PER_GRAM = 0.06479891f;
+    public static final float GRAINS_PER_GRAM = 15.432359f;
+    public static final float GRAMS_PER_GRAIN = 0.06479891f;
 
     private String format_string;
 
@@ -67,8 +61,7 @@ public class GramConverter implements MeasUnitConverter {
      */
     public static double grainsToGrams(double grains)
     {
-        // GRAIN_PER_GRAM holds the number of grams in one grain
-        return grains * GRAIN_PER_GRAM;
+        return grains * GRAMS_PER_GRAIN;
     }
 
     /**
@@ -76,7 +69,6 @@ public class GramConverter implements MeasUnitConverter {
      */
     public static double gramsToGrains(double grams)
     {
-        // GRAM_PER_GRAIN holds the number of grains in one gram
-        return grams * GRAM_PER_GRAIN;
+        return grams * GRAINS_PER_GRAM;
     }
 }

@@ -160,10 +160,10 @@ public abstract class SectionedAdapter extends BaseAdapter {
     public int getCellPosition(String cell_key) {
     	int position = 1;
         for (Section section : sections) {
-        	BaseSectionAdapter sention_adapter = section.getAdapter();
-        	int items_count = sention_adapter.getCount();
+        	BaseSectionAdapter section_adapter = section.getAdapter();
+        	int items_count = section_adapter.getCount();
         	for (int i = 0; i < items_count; i++) {
-        		BaseCell<?> cell = (BaseCell<?>) sention_adapter.getItem(i);
+        		BaseCell<?> cell = (BaseCell<?>) section_adapter.getItem(i);
         		if (cell.getKey() == cell_key || (cell_key != null && cell_key.equals(cell.getKey()))) {
         			return position;
         		}
@@ -178,8 +178,8 @@ public abstract class SectionedAdapter extends BaseAdapter {
     
     public void update() {
         for (Section section : sections) {
-        	BaseSectionAdapter sention_adapter = section.getAdapter();
-        	sention_adapter.update();
+        	BaseSectionAdapter section_adapter = section.getAdapter();
+        	section_adapter.update();
         }    	
     }
   

@@ -42,7 +42,7 @@ implements ServerPollerService.OnServerPollerResultsListener, OnOrientationChang
 {
 	// Half side (meters) of the area around the current position
 	// in which overlays are shown and loaded
-	private static final double TRACKS_AREA_HALF_SIDE_M = 10000d;
+	private static final double OVERLAYS_AREA_HALF_SIDE_M = 10000d;
 	
 	private static final String TAG = "AugmentedView";
 	
@@ -263,7 +263,7 @@ implements ServerPollerService.OnServerPollerResultsListener, OnOrientationChang
 		    	{
 		    		// Only tags within the 10 km half-side are added; with no current position
 		    		// none are.
-		    		if ( isTagWithin( tag, TRACKS_AREA_HALF_SIDE_M ) )
+		    		if ( isTagWithin( tag, OVERLAYS_AREA_HALF_SIDE_M ) )
 		    		{			    	
 			    		TagCameraOverlay tag_overlay = new TagCameraOverlay( camera_activity, tag );
 			    		pois.add( i, tag_overlay );
@@ -401,12 +401,12 @@ implements ServerPollerService.OnServerPollerResultsListener, OnOrientationChang
      */
     public BoundingBoxObsolete getCurrentBoundingBox()
     {
-    	return getBoundingBox( bounding_box, TRACKS_AREA_HALF_SIDE_M );
+    	return getBoundingBox( bounding_box, OVERLAYS_AREA_HALF_SIDE_M );
     }
     
     public BoundingBoxObsolete createBufferedBoundingBox()
     {    	
-    	return createBoundingBox( TRACKS_AREA_HALF_SIDE_M * 1.2d );
+    	return createBoundingBox( OVERLAYS_AREA_HALF_SIDE_M * 1.2d );
     }
     
     private BoundingBoxObsolete createBoundingBox( double half_side )

@@ -236,11 +236,11 @@ public abstract class SherlockMapFragment extends SupportMapFragment
 	 * Every key gets the suffix appended, so each subclass keeps its own saved map state in the
 	 * shared store. Does nothing if the map or the store is null.
 	 */
-	public void saveMapState(CustomValues custom_values, String aid_suffix){
+	public void saveMapState(CustomValues custom_values, String suffix){
 
 		if(map != null && custom_values != null){
 			
-			Log.d(TAG, "saveMapState(), suffix:" + aid_suffix);
+			Log.d(TAG, "saveMapState(), suffix:" + suffix);
 
 			CameraPosition pos = map.getCameraPosition();
 			LatLng map_target = pos.target;
@@ -249,39 +249,39 @@ public abstract class SherlockMapFragment extends SupportMapFragment
 			float map_bearing = pos.bearing;
 			int map_type = map.getMapType();	
 			
-			custom_values.putDouble(MAP_LAT + aid_suffix, map_target.latitude);
-			custom_values.putDouble(MAP_LNG + aid_suffix, map_target.longitude);
-			custom_values.putFloat(MAP_ZOOM + aid_suffix, map_zoom);
-			custom_values.putFloat(MAP_TILT + aid_suffix, map_tilt);
-			custom_values.putFloat(MAP_BEARING + aid_suffix, map_bearing);
-			custom_values.putInt(MAP_TYPE + aid_suffix, map_type);
+			custom_values.putDouble(MAP_LAT + suffix, map_target.latitude);
+			custom_values.putDouble(MAP_LNG + suffix, map_target.longitude);
+			custom_values.putFloat(MAP_ZOOM + suffix, map_zoom);
+			custom_values.putFloat(MAP_TILT + suffix, map_tilt);
+			custom_values.putFloat(MAP_BEARING + suffix, map_bearing);
+			custom_values.putInt(MAP_TYPE + suffix, map_type);
 		}
 	}
 
-	public void restoreMapState(CustomValues custom_values, String aid_suffix){
+	public void restoreMapState(CustomValues custom_values, String suffix){
 
 		if(map != null && custom_values != null){
 			
-			Log.d(TAG, "restoreMapState(), suffix:" + aid_suffix);
+			Log.d(TAG, "restoreMapState(), suffix:" + suffix);
 
 			// Map type is restored by itself, even when no camera position was saved.
-			if(custom_values.containsKey(MAP_TYPE + aid_suffix))
-				map.setMapType(custom_values.getInt(MAP_TYPE + aid_suffix));
+			if(custom_values.containsKey(MAP_TYPE + suffix))
+				map.setMapType(custom_values.getInt(MAP_TYPE + suffix));
 			
 			CameraPosition.Builder pos_builder = new CameraPosition.Builder();
 			// The camera moves only when both coordinates were saved; zoom, tilt and bearing are
 			// applied only if present, and absent ones keep the builder's defaults.
-			if(custom_values.containsKey(MAP_LAT + aid_suffix) && custom_values.containsKey(MAP_LNG + aid_suffix)){
-				double lat = custom_values.getDouble(MAP_LAT + aid_suffix);
-				double lng = custom_values.getDouble(MAP_LNG + aid_suffix);
+			if(custom_values.containsKey(MAP_LAT + suffix) && custom_values.containsKey(MAP_LNG + suffix)){
+				double lat = custom_values.getDouble(MAP_LAT + suffix);
+				double lng = custom_values.getDouble(MAP_LNG + suffix);
 				pos_builder.target(new LatLng(lat, lng));
 				
-				if(custom_values.containsKey(MAP_ZOOM + aid_suffix))
-					pos_builder.zoom(custom_values.getFloat(MAP_ZOOM + aid_suffix));
-				if(custom_values.containsKey(MAP_TILT + aid_suffix))
-					pos_builder.tilt(custom_values.getFloat(MAP_TILT + aid_suffix));
-				if(custom_values.containsKey(MAP_BEARING + aid_suffix))
-					pos_builder.bearing(custom_values.getFloat(MAP_BEARING + aid_suffix));
+				if(custom_values.containsKey(MAP_ZOOM + suffix))
+					pos_builder.zoom(custom_values.getFloat(MAP_ZOOM + suffix));
+				if(custom_values.containsKey(MAP_TILT + suffix))
+					pos_builder.tilt(custom_values.getFloat(MAP_TILT + suffix));
+				if(custom_values.containsKey(MAP_BEARING + suffix))
+					pos_builder.bearing(custom_values.getFloat(MAP_BEARING + suffix));
 				
 				map.moveCamera(CameraUpdateFactory.newCameraPosition(pos_builder.build()));
 			}

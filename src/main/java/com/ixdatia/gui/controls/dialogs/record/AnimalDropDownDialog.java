@@ -133,34 +133,34 @@ public class AnimalDropDownDialog extends DropDownDialog {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder view;
+            ViewHolder holder;
 
-            // Recycled rows reuse their holder to avoid repeated view lookups.
+            // Recycled rows reuse their holder to avoid repeated holder lookups.
             if (convertView == null) {
-                view = new ViewHolder();
+                holder = new ViewHolder();
 
                 convertView = inflater.inflate(R.layout.item_animal, null);
-                view.iv_thumbnail = (ImageView) convertView.findViewById(R.id.iv_thumbnail);
-                view.iv_sil = (ImageView) convertView.findViewById(R.id.iv_sil);
-                view.txt_animal = (TextView) convertView.findViewById(R.id.txt_animal);
+                holder.iv_thumbnail = (ImageView) convertView.findViewById(R.id.iv_thumbnail);
+                holder.iv_sil = (ImageView) convertView.findViewById(R.id.iv_sil);
+                holder.txt_animal = (TextView) convertView.findViewById(R.id.txt_animal);
 
-                convertView.setTag(view);
+                convertView.setTag(holder);
             } else {
-                view = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             final RecordDao.AnimalItem ai = animals.get(position);
 
-            view.iv_thumbnail.setImageResource(ai.image_id);
-            // A sil_id of 0 means no silhouette; the view is hidden, so a recycled row does not
+            holder.iv_thumbnail.setImageResource(ai.image_id);
+            // A sil_id of 0 means no silhouette; the holder is hidden, so a recycled row does not
             // keep an older image.
             if (ai.sil_id != 0) {
-                view.iv_sil.setImageResource(ai.sil_id);
-                view.iv_sil.setVisibility(View.VISIBLE);
+                holder.iv_sil.setImageResource(ai.sil_id);
+                holder.iv_sil.setVisibility(View.VISIBLE);
             } else {
-                view.iv_sil.setVisibility(View.GONE);
+                holder.iv_sil.setVisibility(View.GONE);
             }
-            view.txt_animal.setText(ai.name);
+            holder.txt_animal.setText(ai.name);
 
             return convertView;
         }

@@ -56,8 +56,8 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
     private float bearing;
     private float camera_bearing;  // used for distance marker position
     private int distance_border_color = 0xC0FFFFFF;
-    private int certanity_border_color;
-    private int certanity_fill_color;
+    private int certainty_border_color;
+    private int certainty_fill_color;
     
     /**
      * Reused output buffer for latitude and longitude, so each marker position recalculation
@@ -131,12 +131,12 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
     public void setTracking(boolean tracking)
     {
         if (tracking) {
-            this.certanity_border_color = 0xc0a0a0ff;
-            this.certanity_fill_color   = 0x40a0a0ff;
+            this.certainty_border_color = 0xc0a0a0ff;
+            this.certainty_fill_color   = 0x40a0a0ff;
         }
         else {
-            this.certanity_border_color = 0xc0909090;
-            this.certanity_fill_color   = 0x80909090;
+            this.certainty_border_color = 0xc0909090;
+            this.certainty_fill_color   = 0x80909090;
         }
         
         this.binoculars_drawable.setTracking(tracking);
@@ -204,8 +204,8 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
                     if (isInvalid(FLAG_DIRTY_CERTAINTY_RADIUS)) {
                         certainty_circle.setRadius(this.certainty_radius);
                     }
-                    certainty_circle.setFillColor(certanity_fill_color);
-                    certainty_circle.setStrokeColor(certanity_border_color);
+                    certainty_circle.setFillColor(certainty_fill_color);
+                    certainty_circle.setStrokeColor(certainty_border_color);
                     certainty_circle.setVisible(true);
                 }
                 else {
@@ -330,8 +330,8 @@ public class BinocularsItem extends PositionItem<BinocularsLayer>
     {
         final CircleOptions options = new CircleOptions()
             .center(getPosition())
-            .fillColor(certanity_fill_color)
-            .strokeColor(certanity_border_color)
+            .fillColor(certainty_fill_color)
+            .strokeColor(certainty_border_color)
             .strokeWidth(2.0f)
             .radius(certainty_radius)
             .visible(visibility == VISIBILITY_CERTAINTY);
