@@ -21,8 +21,7 @@ public class AmmoDao extends Dao {
 
 	public static int getAmmoCount() throws Throwable {
 		String query = "SELECT COUNT(*) FROM Ammo WHERE isDeleted = 0";
-		Integer count = executeScalar(Integer.class, query);
-		return count;
+		return executeScalar(Integer.class, query);
 	}
 
 	public static void saveAmmo(AmmoInfo ammo) throws Throwable {

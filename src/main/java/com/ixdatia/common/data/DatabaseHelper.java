@@ -710,8 +710,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    				values.put(field_name, TimeHelper.dbDateToString(date));
     				} else if (cls == UtcDate.class) {
                         UtcDate utc_date = (UtcDate)field_value;
-                        String value = TimeHelper.formatDate(utc_date);
-	    				values.put(field_name, value);
+	    				values.put(field_name, TimeHelper.formatDate(utc_date));
     				} else if (cls == Boolean.class || cls == boolean.class) {
 	    				values.put(field_name, (Boolean)field_value);
     				} else if (cls == Byte.class || cls == byte.class) {

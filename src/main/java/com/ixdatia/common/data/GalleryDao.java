@@ -22,8 +22,7 @@ public class GalleryDao extends Dao {
 
 	public static int getItemCount() throws Throwable {
 		String query = "SELECT COUNT(*) FROM Gallery WHERE isDeleted = 0";
-		Integer count = executeScalar(Integer.class, query);
-		return count;
+		return executeScalar(Integer.class, query);
 	}
 
 	public static void saveItem(GalleryInfo item) throws Throwable {

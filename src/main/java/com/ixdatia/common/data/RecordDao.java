@@ -113,11 +113,10 @@ public class RecordDao extends Dao {
     		} 
     	}
     	
-    	Class<RecordInfo> c = RecordInfo.class;
     	ArrayList<String> db_animal_names = new ArrayList<String>();
     	// Values come from the database ordered by time, so names used before go to the front of
     	// the result.
-    	populateStringListFromDB(c, db_animal_names, FIELD_ANIMAL, FIELD_TIME);
+    	populateStringListFromDB(RecordInfo.class, db_animal_names, FIELD_ANIMAL, FIELD_TIME);
     	ArrayList<String> res_animal_names = new ArrayList<String>();
     	for (String db_animal_name : db_animal_names) {
     		if( animal_names.contains(db_animal_name) ) {
@@ -189,10 +188,9 @@ public class RecordDao extends Dao {
      * Resource sexes come first, then values from the database are passed to the same list.
      */
     static public ArrayList<String> getSexes() { 
-    	Class<RecordInfo> c = RecordInfo.class;
     	String[] resources_results = App.instance().getStringArray(R.array.sexes_array);
     	ArrayList<String> results = new ArrayList<String>(Arrays.asList(resources_results));
-    	populateStringListFromDB(c, results, "sex", FIELD_TIME);
+    	populateStringListFromDB(RecordInfo.class, results, "sex", FIELD_TIME);
     	return results;
     }
     
@@ -216,9 +214,8 @@ public class RecordDao extends Dao {
 			journal_type_names.add(name);
 		}
     	
-    	Class<RecordInfo> c = RecordInfo.class;
     	ArrayList<String> db_journal_type_names = new ArrayList<String>();
-    	populateStringListFromDB(c, db_journal_type_names, FIELD_TYPE, FIELD_TIME);
+    	populateStringListFromDB(RecordInfo.class, db_journal_type_names, FIELD_TYPE, FIELD_TIME);
     	for (String db_journal_type_name : db_journal_type_names) {
 			if( !journal_types.containsKey(db_journal_type_name) )
 				journal_type_names.add(0, db_journal_type_name);
@@ -235,25 +232,22 @@ public class RecordDao extends Dao {
     }
     
     static public ArrayList<String> getHuntingAreas() { 
-    	Class<RecordInfo> c = RecordInfo.class;
     	ArrayList<String> areas = new ArrayList<String>();
-    	populateStringListFromDB(c, areas, "huntingArea", FIELD_TIME);
+    	populateStringListFromDB(RecordInfo.class, areas, "huntingArea", FIELD_TIME);
     	return areas;
     }
     
     static public ArrayList<String> getWeapons() { 
-    	Class<WeaponInfo> c = WeaponInfo.class;
     	ArrayList<String> weapons = new ArrayList<String>();
     	// Weapon names ordered by name come first, then weapons used in records ordered by time.
-    	populateStringListFromDB(c, weapons, "name", "name");
+    	populateStringListFromDB(WeaponInfo.class, weapons, "name", "name");
     	populateStringListFromDB(RecordInfo.class, weapons, "weapon", FIELD_TIME);
     	return weapons;
     }
     
     static public ArrayList<String> getAmmos() { 
-    	Class<AmmoInfo> c = AmmoInfo.class;
     	ArrayList<String> ammos = new ArrayList<String>();
-    	populateStringListFromDB(c, ammos, "name", "name");
+    	populateStringListFromDB(AmmoInfo.class, ammos, "name", "name");
     	populateStringListFromDB(RecordInfo.class, ammos, "ammo", FIELD_TIME);
     	return ammos;
     }

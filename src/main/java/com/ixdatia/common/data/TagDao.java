@@ -49,8 +49,7 @@ public class TagDao extends Dao {
 
 	public static int getTagCount() throws Throwable {
 		String query = "SELECT COUNT(*) FROM Tag WHERE isDeleted = 0";
-		Integer count = executeScalar(Integer.class, query);
-		return count;
+		return executeScalar(Integer.class, query);
 	}
 
 	public static void saveTag(TagInfo tagInfo) throws Throwable {

@@ -45,18 +45,15 @@ public class TrackDao extends Dao {
 
 	public static int getTrackCount() throws Throwable {
 		String query = "SELECT COUNT(*) FROM Track WHERE isDeleted = 0";
-		Integer count = executeScalar(Integer.class, query);
-		return count;
+		return executeScalar(Integer.class, query);
 	}
 
 	public static TrackInfo getTrackInfoById(UUID track_id) throws Throwable {
-		TrackInfo track_info = loadById(TrackInfo.class, track_id);
-		return track_info;
+		return loadById(TrackInfo.class, track_id);
 	}
 
 	public static TrackBase getTrackBaseById(UUID track_id) throws Throwable {
-		TrackBase track = loadById(TrackBase.class, track_id);
-		return track;
+		return loadById(TrackBase.class, track_id);
 	}
 
 	public static void saveTrack(TrackBase trackBase) throws Throwable {

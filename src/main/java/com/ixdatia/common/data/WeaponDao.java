@@ -28,8 +28,7 @@ public class WeaponDao extends Dao {
 
 	public static int getWeaponCount() throws Throwable {
 		String query = "SELECT COUNT(*) FROM Weapon WHERE isDeleted = 0";
-	    Integer count = executeScalar(Integer.class, query);
-	    return count;
+		return executeScalar(Integer.class, query);
 	}
 
 	/**

@@ -173,11 +173,9 @@ public class TrackBase extends EntityInfo
      */
     public ColorFilter getColorFilter()
     {
-        int col = (int) color & 0x00FFFFFF;
+        int col = color & 0x00FFFFFF;
 
-        LightingColorFilter colorFilter = new LightingColorFilter(0xFFFFFFFF, col);
-
-        return colorFilter;
+        return new LightingColorFilter(0xFFFFFFFF, col);
     }
 
     public String getFromDateText()

@@ -109,10 +109,8 @@ public class WeatherInfoV3
 			
 			// Either part may be missing; trimming removes the leftover space, so both missing
 			// gives an empty string.
-			String res = String.format("%s %s", StringUtils.defaultString(windDirStr),
+			return String.format("%s %s", StringUtils.defaultString(windDirStr),
 					StringUtils.defaultString(windSpeedStr)).trim();
-			
-			return res;
 		}
 
 		public String getHumidityString()

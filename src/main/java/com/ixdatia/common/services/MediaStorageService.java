@@ -49,12 +49,11 @@ public class MediaStorageService {
 		}
 		// Owner 5, photo: "5-20240101120000-<uuid>.jpg". MediaFolder's wildcards rely on this
 		// order of owner, time, id.
-		String file_name = String.format("%s-%s-%s%s",
+		return String.format("%s-%s-%s%s",
 				Integer.toString(media_item.owner),
 				TimeHelper.formatDate(new Date(), "yyyyMMddHHmmss"),
 				media_item.id.toString(),
 				extension);
-		return file_name;
 	}
 
 	public List<StorageUtils.StorageInfo> getAvailableStorages() {

@@ -247,8 +247,7 @@ public class RecordsService
    {
       // Dao.checkMaxItemCount decides how an excess count is reported; this method adds no
       // handling of its own.
-      int record_count = RecordDao.getRecordCount();
-      Dao.checkMaxItemCount(record_count);
+      Dao.checkMaxItemCount(RecordDao.getRecordCount());
    }
 
    public void setFocused(RecordInfo record)

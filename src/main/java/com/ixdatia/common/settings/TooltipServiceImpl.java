@@ -410,10 +410,8 @@ public class TooltipServiceImpl implements TooltipService {
 			
 			if (error == null) {
 				if (AppCode.isOK(tooltips.code)) {
-					TooltipInfo ti;
 					for (TooltipsResponse.TooltipResponse tr : tooltips.tooltips) {
-						ti = new TooltipInfo(tr.Key, tr.Text);
-						registerTooltip(tr.EventCode, tr.SubType, ti, tr.Priority);						
+						registerTooltip(tr.EventCode, tr.SubType, new TooltipInfo(tr.Key, tr.Text), tr.Priority);						
 					}
 					
 				} else {

@@ -98,8 +98,7 @@ public class TracksService
 			GeoPoint position = orientation.getPosition();
 			if (position != null)
 			{
-				GeoPoint position2 = position.cloneSetCurrentTime();
-				track_segment.addAtBegin(position2);
+				track_segment.addAtBegin(position.cloneSetCurrentTime());
 			}
 		}
 	};
@@ -210,8 +209,7 @@ public class TracksService
 	}
 	public void markTracksDeletedByDate(int date) throws Throwable
 	{
-		UUID current_id = getCurrentTrackId();
-		TrackDao.markTracksDeletedByDate(date, current_id);
+		TrackDao.markTracksDeletedByDate(date, getCurrentTrackId());
 		SyncHelper.invokeSync(TrackInfo.class);
 	}
 	public void markAllTracksDeleted() throws Throwable

@@ -93,7 +93,6 @@ public class WeaponsService
 	 */
 	public void checkMaxWeaponCount() throws Throwable
 	{
-		int count = WeaponDao.getWeaponCount();
-		Dao.checkMaxItemCount(count);
+		Dao.checkMaxItemCount(WeaponDao.getWeaponCount());
 	}
 }

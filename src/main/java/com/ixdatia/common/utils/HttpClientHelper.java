@@ -29,8 +29,7 @@ public class HttpClientHelper {
 	    // Set the default socket timeout (SO_TIMEOUT) in milliseconds
 	    //  which is the timeout value for blocking operations
 	    HttpConnectionParams.setSoTimeout(params, getSocketTimeout(timeout_enum));
-	    DefaultHttpClient ret = new DefaultHttpClient(params);
-	    return ret;
+	    return new DefaultHttpClient(params);
 	}
 	
 	public static int getConnectionTimeout(int timeout_enum) {
