@@ -60,8 +60,7 @@ public class AmmoEditActivity extends BaseEditActivity {
 		// edits it in place.
 		ammo = getOrCreateAmmo();
 		
-		AmmoEditSectionedAdapter adapter = new AmmoEditSectionedAdapter(this, ammo);
-		setListAdapter(adapter);
+		setListAdapter(new AmmoEditSectionedAdapter(this, ammo));
 		
 		getListView().setBackgroundResource(R.drawable.common_bg);
 		getListView().setDivider(null);
@@ -140,7 +139,7 @@ public class AmmoEditActivity extends BaseEditActivity {
 	
 	private AmmoInfo getOrCreateAmmo() {
 		// A missing extra means a new record; showWithNewAmmo passes no params, which leads here.
-		AmmoInfo ammo_info = (AmmoInfo)GuiUtils.getSerializableExtra(getIntent(), AMMO_KEY, AmmoInfo.class);
+		AmmoInfo ammo_info = GuiUtils.getSerializableExtra(getIntent(), AMMO_KEY, AmmoInfo.class);
 		if (ammo_info == null) {
 			ammo_info = createAmmo();
 		}
@@ -166,8 +165,7 @@ public class AmmoEditActivity extends BaseEditActivity {
 	
 	public static void showWithNewAmmo() {
 		// A request code of 0 is used when the caller needs no distinct code.
-		final int request_code = 0;
-		showWithNewAmmo(request_code);
+		showWithNewAmmo(0);
 	}
 	
 	public static void showWithEditAmmo(AmmoInfo ammo_info) {

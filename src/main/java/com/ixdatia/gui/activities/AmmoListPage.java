@@ -102,7 +102,7 @@ public class AmmoListPage extends BasePage implements AdapterView.OnItemClickLis
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The position indexes the adapter's current list, so the list must not change between
 		// long-press and menu selection.
-		AmmoInfo ammo_info = (AmmoInfo)list_adapter.getList().get(info.position);
+		AmmoInfo ammo_info = list_adapter.getList().get(info.position);
 		
 		String title = ammo_info.name;
 		// A blank name falls back to the generic ammo title for the menu header.
@@ -162,14 +162,14 @@ public class AmmoListPage extends BasePage implements AdapterView.OnItemClickLis
 	}
 	
 	private void editAmmo(int ammo_idx) {
-		AmmoInfo ammo_info = (AmmoInfo)list_adapter.getList().get(ammo_idx);
+		AmmoInfo ammo_info = list_adapter.getList().get(ammo_idx);
 		AmmoEditActivity.showWithEditAmmo(ammo_info);
 	}
 
 	private void deleteAmmo(int ammo_idx) {
 		// The record is captured now; the dialog may confirm after the list has changed, so the
 		// index is not used again.
-		final AmmoInfo ammo_info = (AmmoInfo)list_adapter.getList().get(ammo_idx);
+		final AmmoInfo ammo_info = list_adapter.getList().get(ammo_idx);
 		MessageBox.showYesNo(
 			getString(R.string.would_like_to_delete_ammo),
 			new DialogInterface.OnClickListener() {

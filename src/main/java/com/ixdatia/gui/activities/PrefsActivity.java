@@ -99,8 +99,7 @@ public class PrefsActivity extends BasePrefsActivity implements
 		
 		meas_unit = (ListPreference)preferences.findPreference("meas_unit");
 		
-		boolean is_reg = is_registered.isChecked();
-		updateUserSettingsControls(is_reg);
+		updateUserSettingsControls(is_registered.isChecked());
 		
 	}
 
@@ -190,7 +189,7 @@ public class PrefsActivity extends BasePrefsActivity implements
 			
 			// Uses the incoming value since the stored preference has not been updated yet when
 			// this listener runs.
-			updateUserSettingsControls((boolean) (Boolean) newValue);
+			updateUserSettingsControls((Boolean) newValue);
 			return true;
 		}
 	};
@@ -304,8 +303,7 @@ public class PrefsActivity extends BasePrefsActivity implements
 				data = protocol.Load(login, password, 
 						settings.getCulture());
 				if (AppCode.isError(data.code)) {
-					Exception e = new ServerException(AppCode.get(data.code), data.message);
-					throw e;
+					throw new ServerException(AppCode.get(data.code), data.message);
 				}
 			}
 			catch (Throwable e) {

@@ -121,7 +121,7 @@ public class RecordListPage extends BasePage implements AdapterView.OnItemClickL
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The row index maps straight to the adapter list, so the list must not change between the
 		// long press and the menu choice.
-		RecordInfo record = (RecordInfo) list_adapter.getList().get(info.position);
+		RecordInfo record = list_adapter.getList().get(info.position);
 
 		if (record != null) {
 			String title = record.animal;
@@ -185,12 +185,12 @@ public class RecordListPage extends BasePage implements AdapterView.OnItemClickL
 	}
 
 	private void shareRecord(int record_idx) {
-		RecordInfo record = (RecordInfo) list_adapter.getList().get(record_idx);
+		RecordInfo record = list_adapter.getList().get(record_idx);
 		RecordListPage.shareRecord(activity, record);
 	}
 
 	private void findOnMap(int record_idx) {
-		RecordInfo record = (RecordInfo) list_adapter.getList().get(record_idx);
+		RecordInfo record = list_adapter.getList().get(record_idx);
 		MapActivity.findOnMap(record);
 	}
 
@@ -199,12 +199,12 @@ public class RecordListPage extends BasePage implements AdapterView.OnItemClickL
 	}
 
 	private void editRecord(int record_idx) {
-		RecordInfo record = (RecordInfo) list_adapter.getList().get(record_idx);
+		RecordInfo record = list_adapter.getList().get(record_idx);
 		RecordEditActivity.showWithEditRecord(record);
 	}
 
 	private void deleteRecord(int record_idx) {
-		final RecordInfo record = (RecordInfo) list_adapter.getList().get(record_idx);
+		final RecordInfo record = list_adapter.getList().get(record_idx);
 
 		MessageBox.showYesNoCheckbox(getString(R.string.would_like_to_delete_record), App.instance().getString(R.string.delete_media_files),
 				App.instance().getSettings().getRemoveUnusedMediaFiles(false), new MessageBox.OnYesNoCheckboxClickListener() {

@@ -208,7 +208,7 @@ public class MessageBox extends DialogFragment {
 	public static void show(Throwable ex, DialogInterface.OnClickListener on_ok) {
 		if (ex instanceof LocationProviderDisabledException) {
 			final DialogInterface.OnClickListener on_done = on_ok;
-			String message = ((LocationProviderDisabledException)ex).getMessage();
+			String message = ex.getMessage();
 			// If getMessage returns null, the concatenation puts the text "null" in the message.
 			message += "\n" + App.instance().getString(R.string.open_location_provider_settings_question);
 			MessageBox.showYesNo(message, new DialogInterface.OnClickListener() {

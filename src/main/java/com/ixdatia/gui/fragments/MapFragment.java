@@ -545,9 +545,8 @@ public class MapFragment
 		private boolean handleTapOnMarker(Marker marker) {
 			Log.d(TAG, "handleTapOnMarker()");
 
-			// The casts assume each layer returns only its own item type for a marker. A null
-			// result or another POI type falls through to the next check.
-			TagPoiItem tag_item = (TagPoiItem) tags_layer.getByMarker(marker);
+			// A null result or another POI type falls through to the next check.
+			TagPoiItem tag_item = tags_layer.getByMarker(marker);
 			if (tag_item != null && tag_item.getPoi() instanceof TagInfo) {
 				TagEditActivity.showWithEditTag((TagInfo) tag_item.getPoi());
 				return true;
@@ -555,7 +554,7 @@ public class MapFragment
 				Log.d(TAG, "not a tag");
 			}
 
-			RecordPoiItem record_item = (RecordPoiItem) records_layer.getByMarker(marker);
+			RecordPoiItem record_item = records_layer.getByMarker(marker);
 			if (record_item != null && record_item.getPoi() instanceof RecordInfo) {
 				RecordEditActivity.showWithEditRecord((RecordInfo) record_item.getPoi());
 				return true;

@@ -14,8 +14,7 @@ public class AmmoEditSectionedAdapter extends EditSectionedAdapter {
 	public AmmoEditSectionedAdapter(Context context, AmmoInfo ammo_info) {
 		super(context);
 		addSection(null, new CommonAmmoSectionAdapter(context, this, ammo_info));
-		String empty = "";
-		addSection(empty, new SpecAmmoSectionAdapter(context, this, ammo_info));
+		addSection("", new SpecAmmoSectionAdapter(context, this, ammo_info));
 	}
 
 }

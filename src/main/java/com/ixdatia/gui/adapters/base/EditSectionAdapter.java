@@ -56,20 +56,18 @@ abstract public class EditSectionAdapter<TModel> extends BaseListSectionAdapter<
 
 	@Override
 	public int getViewTypeCount() {
-		int count = cell_view_type_hashes.size();
-		return count;
+		return cell_view_type_hashes.size();
 	}
 
 	@Override
 	public int getItemViewType(int position) {
 		BaseCell<TModel> cell = cells.get(position);
-		int view_type = cell_view_type_hashes.indexOf(cell.getViewTypeHash());
-		return view_type;
+		return cell_view_type_hashes.indexOf(cell.getViewTypeHash());
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BaseCell<TModel> cell = (BaseCell<TModel>) getList().get(position);
+		BaseCell<TModel> cell = getList().get(position);
 		View view = cell.getView(inflater, position, convertView, parent);
 		setCornerRadiiBackground(view, position, isFirst(position), isLast(position));
 		return view;

@@ -39,7 +39,7 @@ public abstract class ExpandableListBaseAdapter extends BaseExpandableListAdapte
 	protected void invalidate() {
 		int group_count = getGroupCount();
 		for (Iterator<Integer> iterator = expanded_groups.iterator(); iterator.hasNext();) {
-			Integer groupPosition = (Integer) iterator.next();
+			Integer groupPosition = iterator.next();
 			if (groupPosition >= group_count) {
 				iterator.remove();
 			}

@@ -112,7 +112,7 @@ public class ExpandableListEditAdapter<TGroupModel> extends ExpandableListBaseAd
 		
 		// The cell inflates or reuses the view itself, so the child layout id passed to the base
 		// class, always 0 here, is never used.
-		View item_layout = cell.getView(inflater, (int)childPosition, convert_view, parent);
+		View item_layout = cell.getView(inflater, childPosition, convert_view, parent);
 		
 		BaseListSectionAdapter.setCornerRadiiBackground(item_layout, (int) getChildId(groupPosition, childPosition), false, isLastGroup(groupPosition) && isLastChild(groupPosition, childPosition));
 		

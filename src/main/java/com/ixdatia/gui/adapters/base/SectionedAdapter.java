@@ -91,8 +91,7 @@ public abstract class SectionedAdapter extends BaseAdapter {
         // assume that headers count as one, then total all sections  
         int total = 1;  
         for (Section section : this.sections) {  
-        	int total_cnt = section.getViewTypeCount();
-            total += total_cnt;  
+            total += section.getViewTypeCount();  
         }
         if (useFooter()) {
         	total++;
@@ -102,10 +101,7 @@ public abstract class SectionedAdapter extends BaseAdapter {
   
     @Override  
     public int getItemViewType(int position) {  
-        int view_type = -1;
-        view_type = calcItemViewType(position);
-
-        return view_type;  
+        return calcItemViewType(position);  
     }  
     
 
@@ -134,8 +130,7 @@ public abstract class SectionedAdapter extends BaseAdapter {
             // otherwise jump into next section  
             position -= size;
             
-            int total_cnt = section.getViewTypeCount();
-            typeOffset += total_cnt; ;
+            typeOffset += section.getViewTypeCount();
         }
         
         // Returned for positions past the last section; callers get no valid view type here.
@@ -234,8 +229,7 @@ public abstract class SectionedAdapter extends BaseAdapter {
   
     @Override  
     public long getItemId(int position) {  
-    	long item_id = position; 
-        return item_id;  
+        return position;  
     }  
   
     

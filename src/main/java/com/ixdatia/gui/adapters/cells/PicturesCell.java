@@ -25,14 +25,12 @@ public class PicturesCell<T> extends ImagesCell<T> {
 	
 	public MediaEntity getMediaEntity() {
 		final Object obj = getObject();
-		final MediaEntity media_entity = (obj instanceof MediaEntity) ? (MediaEntity)obj : null;
-		return media_entity;
+		return (obj instanceof MediaEntity) ? (MediaEntity)obj : null;
 	}
 	
 	public MediaContainer getMediaContainer() {
 		final Object obj = getObject();
-		final MediaContainer container = (obj instanceof MediaContainer) ? (MediaContainer)obj : null;
-		return container;
+		return (obj instanceof MediaContainer) ? (MediaContainer)obj : null;
 	}
 	
 	public MediaByUrls getMediaByUrls() {

@@ -31,7 +31,7 @@ public class TagListAdapter extends BaseListSectionAdapter<TagInfo> {
 	@Override
 	public View getView(int position, View convert_view, ViewGroup parent) {
 
-		View view = (View) super.getView(position, convert_view, parent);
+		View view = super.getView(position, convert_view, parent);
 
 		// Recycled rows already carry a holder; the lookups run only when a row view is first
 		// created.
@@ -117,8 +117,7 @@ public class TagListAdapter extends BaseListSectionAdapter<TagInfo> {
             // Each optional text view is shown or hidden on every bind so a recycled row never
             // keeps an old value.
             if (!StringUtils.isEmpty(tag.name)) {
-                String name = tag.name;
-                txt_name.setText(name);
+                txt_name.setText(tag.name);
                 txt_name.setVisibility(View.VISIBLE);
             } else
                 txt_name.setVisibility(View.GONE);

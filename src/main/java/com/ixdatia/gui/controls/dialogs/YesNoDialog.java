@@ -43,8 +43,7 @@ public class YesNoDialog extends BaseEditDialog {
 	@Override
 	public Object getValue() {
 		// Returns false whenever yes is not checked, including when neither button is checked.
-		boolean bval = btn_yes.isChecked();
-		return bval;
+		return btn_yes.isChecked();
 	}	
 	
 }

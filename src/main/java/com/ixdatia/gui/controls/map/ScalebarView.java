@@ -111,7 +111,7 @@ public class ScalebarView extends View {
 					drawable.calculate();
 					// Centres the bar horizontally; needs calculate() first so the drawable's
 					// width is current.
-					canvas_dx = (float) (getWidth() - drawable.getWidth()) / (float) 2.0f;
+					canvas_dx = (float) (getWidth() - drawable.getWidth()) / 2.0f;
 				}
 			}
 			else {

@@ -48,7 +48,7 @@ public class VisibilityTypeTextCell<TModel extends SharedEntity> extends TextCel
     @Override
     public void onVisibilityTypeSet(int visibility, String visibility_group){
         try {
-            SharedEntity entity = (SharedEntity)getObject();
+            SharedEntity entity = getObject();
             entity.setVisibility(visibility);
             // Each field is reported as modified separately, once after it is set.
             entity.onModified("visibility");
@@ -70,7 +70,7 @@ public class VisibilityTypeTextCell<TModel extends SharedEntity> extends TextCel
      * empty unless visibility is 2.
      */
     private VisibilityType getVisibilityType(){
-        SharedEntity entity = (SharedEntity)getObject();
+        SharedEntity entity = getObject();
         VisibilityType vt = VisibilityType.get(entity.getVisibility());
         if (vt == null) {
             vt = null;

@@ -73,8 +73,8 @@ public class BinocularsDrawable extends PoiDrawable {
 		// The extra 2 px keeps the border stroke inside the bounds.
 		float w = this.large_radius * 2.0f + 2;
 		float h = this.large_radius * 2.0f + 2;
-		this.center_x = (float) w / 2.0f;
-		this.center_y = (float) h / 2.0f; 
+		this.center_x = w / 2.0f;
+		this.center_y = h / 2.0f; 
 		this.bmp_x = this.center_x - (float) binoculars.getWidth() / 2.0f;
 		this.bmp_y = this.center_y - (float) binoculars.getHeight() / 2.0f;
 		this.watch_sector_oval = new RectF(this.center_x - this.large_radius, this.center_y - this.large_radius, 

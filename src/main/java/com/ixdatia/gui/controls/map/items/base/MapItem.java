@@ -28,9 +28,7 @@ public abstract class MapItem<TLayer> {
      * True when any bit of the given mask is set.
      */
     protected boolean isInvalid(int flag) {
-        boolean result = (dirty_flags & flag) != 0;
-
-        return result;
+        return (dirty_flags & flag) != 0;
     }
 
     /**
