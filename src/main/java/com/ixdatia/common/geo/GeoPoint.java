@@ -16,11 +16,6 @@ public class GeoPoint implements POI {
 	/** Mean earth radius in metres. */
 	private static final double EARTH_RADIUS = 6371008.8;
 
-	/** Accuracy limits in metres of the position tiers: valid, approximate, accurate. */
-	private static final float VALID_ACCURACY = 5000;
-	private static final float APPROXIMATE_ACCURACY = 200;
-	private static final float ACCURATE_ACCURACY = 50;
-
 	/** Points closer than this (degrees) count as the same point. */
 	private static final double NEAR_DEGREES = 1e-9;
 
@@ -101,10 +96,10 @@ public class GeoPoint implements POI {
 
 	/**
 	 * Coordinates inside their ranges, not the 0/0 of a missing fix, and an accuracy not worse
-	 * than 5 km (0 means unknown).
+	 * than OrientationService's valid limit (0 means unknown).
 	 */
 	public static boolean isPositionValid(float accuracy, double latitude, double longitude) {
-		return accuracy >= 0 && accuracy <= VALID_ACCURACY
+		return accuracy >= 0 && accuracy <= OrientationService.VALID_POSITION_DISTANCE_ACCURACY
 				&& latitude >= -90 && latitude <= 90
 				&& longitude >= -180 && longitude <= 180
 				&& !(latitude == 0 && longitude == 0);
@@ -114,14 +109,14 @@ public class GeoPoint implements POI {
 		return isPositionValid(accuracy, latitude, longitude);
 	}
 
-	/** Valid and known to within 200 m. */
+	/** Valid and known to within OrientationService's approximate limit. */
 	public boolean isPositionApproximate() {
-		return isPositionValid() && accuracy > 0 && accuracy <= APPROXIMATE_ACCURACY;
+		return isPositionValid() && accuracy > 0 && accuracy <= OrientationService.APPROXIMATE_DISTANCE_ACCURACY;
 	}
 
-	/** Valid and known to within 50 m. */
+	/** Valid and known to within OrientationService's accurate limit. */
 	public boolean isPositionAccurate() {
-		return isPositionApproximate() && accuracy <= ACCURATE_ACCURACY;
+		return isPositionApproximate() && accuracy <= OrientationService.ACCURATE_DISTANCE_ACCURACY;
 	}
 
 	public double getAgeInSeconds(long now_ms) {

@@ -74,7 +74,7 @@ public interface OrientationService {
 	public static final float VALID_LAST_KNOWN_NETWORK_POSITION_TIMEOUT = 1000 * 60 * 60;
 
 	/**
-	 * The three accuracy checks likely map to the 20 m accurate and 100 m approximate limits and
+	 * The three accuracy checks map to the 20 m accurate and 100 m approximate limits and
 	 * validity.
 	 */
 	boolean isCurrentPositionApproximate();

@@ -1,6 +1,8 @@
 package com.ixdatia.common.geo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -24,5 +26,20 @@ public class GeoPointTest {
 		GeoPoint.computeNewCoordinatesDeg(48.8566, 2.3522, res[0], Math.toDegrees(res[1]), dest);
 		assertEquals(51.5074, dest[0], 1e-6);
 		assertEquals(-0.1278, dest[1], 1e-6);
+	}
+
+	@Test
+	public void accuracyTiersFollowTheOrientationServiceLimits() {
+		GeoPoint fix = new GeoPoint(48.8566, 2.3522);
+		fix.setAccuracy(20);
+		assertTrue(fix.isPositionAccurate());
+		fix.setAccuracy(40);
+		assertFalse(fix.isPositionAccurate());
+		assertTrue(fix.isPositionApproximate());
+		fix.setAccuracy(150);
+		assertFalse(fix.isPositionApproximate());
+		assertTrue(fix.isPositionValid());
+		fix.setAccuracy(3000);
+		assertFalse(fix.isPositionValid());
 	}
 }
