@@ -137,7 +137,7 @@ public class GalleryEditActivity extends BaseEditActivity {
 	private void findOnMap() {
 		Log.d(TAG, "findOnMap()");
 		// Map navigation only happens when the back step succeeds, which includes saving the item.
-		if (dispachBackKey()) {
+		if (dispatchBackKey()) {
 			MapActivity.findOnMap(item);
 		}
 	}

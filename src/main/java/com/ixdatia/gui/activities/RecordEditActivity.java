@@ -213,7 +213,7 @@ public class RecordEditActivity extends BaseEditActivity implements OnAddClickLi
 	private void findOnMap() {
 		Log.d(TAG, "findOnMap()");
 		// The map is only shown once the back handling, including the save, has gone through.
-		if (dispachBackKey()) {
+		if (dispatchBackKey()) {
 			MapActivity.findOnMap(record);
 		}
 	}

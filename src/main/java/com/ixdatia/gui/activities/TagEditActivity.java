@@ -175,7 +175,7 @@ public class TagEditActivity extends BaseEditActivity {
 	private void findOnMap() {
 		Log.d(TAG, "findOnMap()");
 		// The map is only shown once the back handling, including the save, has gone through.
-		if (dispachBackKey()) {
+		if (dispatchBackKey()) {
 			MapActivity.findOnMap(tag);
 		}
 	}
@@ -183,7 +183,7 @@ public class TagEditActivity extends BaseEditActivity {
 	private void showDirection() {
 		Log.d(TAG, "showDirection()");
 		// The direction screen needs a saved tag, so the back handling saves it first.
-		if (dispachBackKey()) {
+		if (dispatchBackKey()) {
 			DirectionActivity.showForTag(tag);
 		}
 	}

@@ -77,7 +77,7 @@ public abstract class BaseEditActivity extends BaseListActivity {
 	/**
 	 * Runs the back handling (the subclasses save there); true if the screen is finishing.
 	 */
-	public boolean dispachBackKey() {
+	public boolean dispatchBackKey() {
 		onBackPressed();
 		return isFinishing();
 	}
