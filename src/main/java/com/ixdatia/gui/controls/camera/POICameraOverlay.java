@@ -89,7 +89,6 @@ public abstract class POICameraOverlay
 	        // camera view.
 	        if ( distance < 20 )
 	        {
-	        	poi_altitude = (float)pos.getAltitude();
 	            elevation = 0f;
 	        }
 	        else
