@@ -207,7 +207,6 @@ public class MessageBox extends DialogFragment {
 	 */
 	public static void show(Throwable ex, DialogInterface.OnClickListener on_ok) {
 		if (ex instanceof LocationProviderDisabledException) {
-			final DialogInterface.OnClickListener on_done = on_ok;
 			String message = ex.getMessage();
 			// If getMessage returns null, the concatenation puts the text "null" in the message.
 			message += "\n" + App.instance().getString(R.string.open_location_provider_settings_question);
@@ -224,8 +223,8 @@ public class MessageBox extends DialogFragment {
 						AppExceptionHandler.logError(error, "Open Location Provider settings");
 						MessageBox.show(error);
 					}
-					if (on_done != null) {
-						on_done.onClick(dialog, id);
+					if (on_ok != null) {
+						on_ok.onClick(dialog, id);
 					}
 				}
 			}, on_ok);
