@@ -74,18 +74,15 @@ public class AmmoListPage extends BasePage implements AdapterView.OnItemClickLis
 			// deleted ones disappear after the reload below.
 			list_adapter.setList(ammos.getAllAmmos(false));
 			
-			// Scroll state is restored after the new list is set, so the position applies to
-			// current data.
-			GuiUtils.restoreListState(list, AMMO_LIST_STATE, custom_values);
-			
 		} catch (Throwable ex) {
 			AppExceptionHandler.logError(ex, "AmmoService.getAllAmmos()");
 			MessageBox.show(ex);
 		}
 		
 		// The adapter is attached even when loading failed, so the list still shows its last data
-		// or the empty view.
+		// or the empty view. Scroll state is restored after it, as setting an adapter resets it.
 		list.setAdapter(list_adapter);
+		GuiUtils.restoreListState(list, AMMO_LIST_STATE, custom_values);
 	}
 	
 	@Override

@@ -97,16 +97,15 @@ public class RecordListPage extends BasePage implements AdapterView.OnItemClickL
 		try {
 			RecordsService records = App.instance().getRecords();
 			list_adapter.setList(records.getAllRecords(null, null, false, getSortField()));
-			// Scroll position is restored after the new list is set, so a return from editing
-			// lands at the same place.
-			GuiUtils.restoreListState(list, RECORD_LIST_STATE, custom_values);
 		} catch (Throwable e) {
 			AppExceptionHandler.logError(e, "RecordListPage.refresh()");
 			MessageBox.show(e);
 		}
 
-		// Set even when loading failed, so the list and empty view still show.
+		// Set even when loading failed, so the list and empty view still show. Scroll position is
+		// restored after the adapter is set, so a return from editing lands at the same place.
 		list.setAdapter(list_adapter);
+		GuiUtils.restoreListState(list, RECORD_LIST_STATE, custom_values);
 	}
 
 	@Override

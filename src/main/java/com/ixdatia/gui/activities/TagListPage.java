@@ -83,14 +83,15 @@ public class TagListPage extends BasePage implements AdapterView.OnItemClickList
 		try {
 			TagsService tags = App.instance().getTags();
 			list_adapter.setList(tags.getAllTags(true, getSortField()));
-			GuiUtils.restoreListState(list, TAG_LIST_STATE, custom_values);
 		} catch (Throwable e) {
 			AppExceptionHandler.logError(e, "TagListPage.refresh()");
 			MessageBox.show(e);
 		}
 
-		// Set even when loading failed, so the list and empty view still show.
+		// Set even when loading failed, so the list and empty view still show; the scroll position is
+		// restored after it, as setting an adapter resets it.
 		list.setAdapter(list_adapter);
+		GuiUtils.restoreListState(list, TAG_LIST_STATE, custom_values);
 	}
 
 	@Override

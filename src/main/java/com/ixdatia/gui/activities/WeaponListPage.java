@@ -70,15 +70,15 @@ public class WeaponListPage extends BasePage implements AdapterView.OnItemClickL
 			WeaponsService weapons = App.instance().getWeapons();
 			list_adapter.setList(weapons.getAllWeapons(false));
 
-			GuiUtils.restoreListState(list, WEAPON_LIST_STATE, custom_values);
-
 		} catch (Throwable ex) {
 			AppExceptionHandler.logError(ex, "WeaponsService.getAllWeapons()");
 			MessageBox.show(ex);
 		}
 
-		// Set even when loading failed, so the list and empty view still show.
+		// Set even when loading failed, so the list and empty view still show; the scroll position is
+		// restored after it, as setting an adapter resets it.
 		list.setAdapter(list_adapter);
+		GuiUtils.restoreListState(list, WEAPON_LIST_STATE, custom_values);
 	}
 
 	@Override

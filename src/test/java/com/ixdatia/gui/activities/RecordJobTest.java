@@ -120,6 +120,32 @@ public class RecordJobTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecordEditedFromFarDownTheJournalLeavesItScrolledThere() throws Throwable {
+		for (int i = 0; i < 40; i++) {
+			RecordInfo record = new RecordInfo();
+			record.comments = "record " + i;
+			App.instance().getRecords().saveRecord(record);
+		}
+		ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class).setup();
+		NotesActivity notes = controller.get();
+		((ViewFlow) notes.findViewById(R.id.viewflow)).setSelection(1);
+		ListView journal = (ListView) ((ViewFlow) notes.findViewById(R.id.viewflow)).getChildAt(1).findViewById(android.R.id.list);
+		journal.setSelection(30);
+		ShadowLooper.idleMainLooper();
+		int first = journal.getFirstVisiblePosition();
+		assertTrue(first > 20);
+
+		journal.performItemClick(null, first + 1, first + 1);
+		RecordEditActivity editor = Robolectric.buildActivity(RecordEditActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
+		controller.pause();
+		type(editor, "comments", "edited");
+		editor.onBackPressed();
+		controller.resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(first, journal.getFirstVisiblePosition());
+	}
+
+	@Test
 	public void sharingARecordHandsOnTheLinkTheServerReturned() throws Throwable {
 		String login = "sharer" + System.nanoTime();
 		ServerProtocol protocol = App.instance().getProtocol();
