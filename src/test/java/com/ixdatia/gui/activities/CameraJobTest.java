@@ -59,7 +59,7 @@ import com.ixdatia.hunting.R;
 public class CameraJobTest extends AppTestBase {
 
 	/** Draws into a bitmap and keeps, in screen coordinates, where texts and circles went. */
-	private static class RecordingCanvas extends Canvas {
+	static class RecordingCanvas extends Canvas {
 		final List<String> texts = new ArrayList<String>();
 		final List<float[]> text_points = new ArrayList<float[]>();
 		final List<float[]> circles = new ArrayList<float[]>();

@@ -1,6 +1,8 @@
 package com.ixdatia.gui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +29,10 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapInspector;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.ixdatia.common.App;
@@ -155,6 +159,30 @@ public class MapJobTest extends AppTestBase {
 		MapGraphActivity.showGraph(track.id);
 		MapGraphActivity graph = Robolectric.buildActivity(MapGraphActivity.class, shadowOf(map_activity).getNextStartedActivity()).setup().get();
 		assertEquals(new LatLng(48.004, 11.004), MapInspector.getPolylines(mapOf(graph)).get(0).getPoints().get(1));
+	}
+
+	/** The scale bar's label as the bar draws it now; null while the bar is hidden. */
+	private static String scale(Activity activity) {
+		CameraJobTest.RecordingCanvas canvas = new CameraJobTest.RecordingCanvas();
+		activity.findViewById(R.id.scalebar).draw(canvas);
+		return canvas.texts.isEmpty() ? null : canvas.texts.get(0);
+	}
+
+	@Test
+	public void theScaleBarShowsOnTheOpenMapAndFollowsTheLatitude() {
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		dashboard.findViewById(R.id.btn_map).performClick();
+		MapActivity map_activity = Robolectric.buildActivity(MapActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(scale(map_activity));
+
+		GoogleMap map = mapOf(map_activity);
+		map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(0, 11), 12, 0, 0)));
+		ShadowLooper.idleMainLooper();
+		String at_equator = scale(map_activity);
+		map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(70, 11), 12, 0, 0)));
+		ShadowLooper.idleMainLooper();
+		assertNotEquals(at_equator, scale(map_activity));
 	}
 
 	@Test

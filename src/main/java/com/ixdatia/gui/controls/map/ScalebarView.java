@@ -31,6 +31,7 @@ public class ScalebarView extends View {
 	private double[] tmp_results = new double[1];
 	private float zoom_level;
 	private float tilt_level;
+	private double latitude;
 	
 	public ScalebarView(Context context) {
 		super(context);
@@ -73,6 +74,8 @@ public class ScalebarView extends View {
 		p2.x = right;
 		p1.y = p2.y = (top + bottom) / 2;
 		span_pixels = right - left;
+		// The new span asks for a new scale at the next refresh.
+		zoom_level = Float.NaN;
 	}	
 	
 	@Override
@@ -86,11 +89,10 @@ public class ScalebarView extends View {
 	public void refresh(float zoom_level, float tilt_level) {
 		Log.d(TAG, "refresh(), zoom_level:" + zoom_level + ", tilt_level:" + tilt_level);
 		
-		// Recomputes only when zoom or tilt changed, so repeated camera callbacks with the same
-		// values do no work.
-		if (this.zoom_level != zoom_level || this.tilt_level != tilt_level) {
-			this.zoom_level = zoom_level;
-			this.tilt_level = tilt_level;
+		// Recomputes only when zoom, tilt or the latitude changed since the last scale, so repeated
+		// camera callbacks with the same values do no work.
+		double latitude = map != null ? map.getCameraPosition().target.latitude : 0;
+		if (this.zoom_level != zoom_level || this.tilt_level != tilt_level || this.latitude != latitude) {
 			if (map != null) {
 				Projection proj = map.getProjection();
 				
@@ -102,6 +104,9 @@ public class ScalebarView extends View {
 					drawable.update(0, 0);
 				}
 				else {
+					this.zoom_level = zoom_level;
+					this.tilt_level = tilt_level;
+					this.latitude = latitude;
 					GeoPoint.computeDistanceAndBearingDeg(ll1.latitude, ll1.longitude, 
 							ll2.latitude, ll2.longitude, tmp_results);
 					// Only 60% of the width is offered, e.g. 500 px over 2000 m gives 300 px for
