@@ -69,14 +69,13 @@ public class TimeTextCell<T> extends TextCell<T> implements TimePickerDialog.OnT
 			ex.printStackTrace();
 		}
 		
-		// Time is only applied to an existing date; without one the current time is used
-		if (date != null) {
+		// The picked time is applied to the existing date; without one, to today
+		if (date != null)
 			cal.setTime(date); 
-			cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
-			cal.set(Calendar.MINUTE, minute);
-			cal.set(Calendar.SECOND, 0);
-			cal.set(Calendar.MILLISECOND, 0);
-		}
+		cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		cal.set(Calendar.MINUTE, minute);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		
 		try {
 			onValueSet(cal.getTime());
