@@ -48,7 +48,7 @@ public class WindRoseView extends View {
 		Bitmap wu_bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_windunknown);
 
 		// Rose 64 dp, arrow 32 dp; sources are scaled once and the decoded originals recycled
-		// right away.
+		// right away, unless scaling returned the original itself.
 		int compass_rose_size = screen_metrics.convertFromDIPs(64);
 		int wind_size = screen_metrics.convertFromDIPs(32);
 
@@ -56,9 +56,9 @@ public class WindRoseView extends View {
 		winddirection = Bitmap.createScaledBitmap(wd_bmp, wind_size, wind_size, true);
 		windunknown = Bitmap.createScaledBitmap(wu_bmp, wind_size, wind_size, true);
 		
-		cs_bmp.recycle();
-		wd_bmp.recycle();
-		wu_bmp.recycle();
+		if (cs_bmp != compass_rose) cs_bmp.recycle();
+		if (wd_bmp != winddirection) wd_bmp.recycle();
+		if (wu_bmp != windunknown) wu_bmp.recycle();
 	}
 
 	/**
