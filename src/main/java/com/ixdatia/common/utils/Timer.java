@@ -16,8 +16,9 @@ public class Timer {
 	private final Runnable tick = new Runnable() {
 		@Override
 		public void run() {
-			runnable.run();
+			// Posted first, so a stop or restart from within the Runnable takes it back.
 			handler.postDelayed(this, interval_ms);
+			runnable.run();
 		}
 	};
 
