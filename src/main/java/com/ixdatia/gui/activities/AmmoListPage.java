@@ -73,7 +73,6 @@ public class AmmoListPage extends BasePage implements AdapterView.OnItemClickLis
 			// Passing false to getAllAmmos is assumed to leave out records marked deleted, since
 			// deleted ones disappear after the reload below.
 			list_adapter.setList(ammos.getAllAmmos(false));
-			
 		} catch (Throwable ex) {
 			AppExceptionHandler.logError(ex, "AmmoService.getAllAmmos()");
 			MessageBox.show(ex);

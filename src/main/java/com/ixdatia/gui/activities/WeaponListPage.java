@@ -69,7 +69,6 @@ public class WeaponListPage extends BasePage implements AdapterView.OnItemClickL
 		try {
 			WeaponsService weapons = App.instance().getWeapons();
 			list_adapter.setList(weapons.getAllWeapons(false));
-
 		} catch (Throwable ex) {
 			AppExceptionHandler.logError(ex, "WeaponsService.getAllWeapons()");
 			MessageBox.show(ex);
